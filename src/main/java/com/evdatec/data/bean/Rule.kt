@@ -1,0 +1,9 @@
+package com.evdatec.data.bean
+
+/**
+ * 规则
+ *
+ */
+data class Rule(
+    val content: String?
+)

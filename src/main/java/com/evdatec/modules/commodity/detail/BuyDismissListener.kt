@@ -1,0 +1,15 @@
+package com.evdatec.modules.commodity.detail
+
+import android.content.DialogInterface
+import com.blankj.utilcode.util.KeyboardUtils
+
+class BuyDismissListener(
+    val action: BuyAction
+) : DialogInterface.OnDismissListener {
+    /**
+     * Unregisters the activity's soft-input listener once the dialog closes.
+     */
+    override fun onDismiss(di: DialogInterface) {
+        KeyboardUtils.unregisterSoftInputChangedListener(action.consumer.binder.activity)
+    }
+}
