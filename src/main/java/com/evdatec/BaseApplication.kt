@@ -8,7 +8,7 @@ import androidx.multidex.MultiDex
 import com.blankj.utilcode.util.Utils
 import com.squareup.leakcanary.LeakCanary
 
-class BaseApplication : Application() {
+open class BaseApplication : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)

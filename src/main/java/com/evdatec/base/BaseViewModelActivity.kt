@@ -21,7 +21,7 @@ open class BaseViewModelActivity<VM:BaseViewModel>(val vm:Class<VM>) :BaseActivi
         })
         mViewModel.showMessage.observe(this, Observer {
             runOnUiThread {
-                ToastUtils.setGravity(Gravity.BOTTOM, 0, 300)
+                ToastUtils.getDefaultMaker().setGravity(Gravity.BOTTOM, 0, 300)
                 ToastUtils.showShort(it)
             }
         })

@@ -41,13 +41,13 @@ object CommonUtils {
      * The block gets the same stored user as both arguments and runs only when logged in;
      * otherwise login opens with request code 101 for the caller's onActivityResult.
      */
-    fun requestUser(context: Activity, block: (User, User) -> Unit) {
+    fun requestUser(context: Activity, block: User.(User) -> Unit) {
         if (isLogin()) {
             user()?.also {
                 block(it, it)
             }
         } else {
-            ToastUtils.setGravity(Gravity.CENTER, 0, 300)
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 300)
             ToastUtils.showShort("请先登录")
             context.startActivityForResult(
                 Intent(context, UserLoginActivity::class.java),

@@ -22,7 +22,7 @@ class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>(FeedbackViewMo
         super.onCreate(savedInstanceState)
         setContentView(R.layout.feedback_activity)
 
-        setupActionBar(this, toolbar) {
+        setupActionBar(toolbar) {
             toolbarRight.setOnClickListener {
                 mViewModel.feedback(editText.text.toString())
             }

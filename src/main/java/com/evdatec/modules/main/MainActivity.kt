@@ -81,8 +81,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
             replaceFragment(mFragments.get(mSelectedBottomBarItemPosition))
         }
 
-        getMViewModel().getVersion()
-        getMViewModel().versionBean.observe(this, Observer<VersionBean> {
+        mViewModel.getVersion()
+        mViewModel.versionBean.observe(this, Observer<VersionBean> {
                     //是否有新版本
                     var newVersion = it?.newversion
                     if (!newVersion.equals("1.3.5")&&it!=null) {
@@ -238,10 +238,10 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
         }
 
         if (f is UserMineFragment) {
-            setTranslucentTheme(this)
+            setTranslucentTheme()
             BarUtils.setStatusBarLightMode(this, false)
         } else {
-            setOpaqueTheme(this)
+            setOpaqueTheme()
             BarUtils.setStatusBarLightMode(this, true)
         }
     }

@@ -182,8 +182,7 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
                                 // A String grade goes through toInt, so a non-numeric value throws
                                 // NumberFormatException. Any non-String value falls back to
                                 // GradeType.NOT.
-                                setGradeImageResource(
-                                    findViewById<ImageView>(R.id.levelView),
+                                findViewById<ImageView>(R.id.levelView).setGradeImageResource(
                                     if (initOrder.grade["grade"] is String) initOrder.grade["grade"]?.toInt() as Int
                                     else GradeType.NOT.type
                                 )

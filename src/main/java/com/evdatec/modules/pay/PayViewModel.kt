@@ -106,7 +106,7 @@ open class PayViewModel(context: Application) : BaseViewModel(context) {
         // spinner showing.
         loading.postValue(true)
         GlobalScope.launch {
-            val result1 = Client.retrofit.create(OrderPayApi::class.java).createOrder(coupon_id, silver_status, address_id, delivery_type, goods, remarks, deliveryDate).execute()
+            val result1 = Client.retrofit.create(OrderPayApi::class.java).createOrder(coupon_id ?: "", silver_status, address_id, delivery_type, goods, remarks, deliveryDate).execute()
             result1.responseOk({
                 // The payment request runs only after createOrder succeeds and uses its order
                 // number. A missing order number is sent as an empty string rather than stopping

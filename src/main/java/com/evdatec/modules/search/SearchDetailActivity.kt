@@ -37,7 +37,7 @@ class SearchDetailActivity : BaseViewModelActivity<SearchDetailViewModel>(Search
             helper.getView<TextView>(R.id.praiseCountView).text = item.fabulous_number?.toString()
             GlideUtils.display(mRequests, item.content_url?.get(0), helper.getView(R.id.imageView))
             GlideUtils.displayAvatar(mRequests, item.avatar, helper.getView(R.id.avatarView))
-            if (item.isVideoType()) {
+            if (item.isVideoType) {
                 helper.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
             } else {
                 helper.getView<View>(R.id.videoFlagView).visibility = View.GONE
@@ -47,7 +47,7 @@ class SearchDetailActivity : BaseViewModelActivity<SearchDetailViewModel>(Search
             helper.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     mSelectedShowDetailPosition = helper.layoutPosition
-                    if (item.isVideoType())
+                    if (item.isVideoType)
                         // Video and image details share request code 501, so a returned result
                         // does not say which screen it came from.
                         startActivityForResult(Intent(this@SearchDetailActivity, ShowVideoDetailActivity::class.java).putExtra("key_id", item.id), 501)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class SearchDetailViewModel(context: Application) : BaseViewModel(context) {
 
-    val searchData_show = MutableLiveData<MutableList<Show>>()
+    val searchData_show = MutableLiveData<List<Show>>()
 
     fun search(key: String) {
         // execute() blocks, so the call runs off the main thread. GlobalScope is not cancelled

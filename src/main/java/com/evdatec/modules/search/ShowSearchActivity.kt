@@ -55,7 +55,7 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                     GlideUtils.display(mRequests, content_url?.get(0), helper.getView<ImageView>(R.id.imageView))
                     GlideUtils.displayAvatar(mRequests, avatar, helper.getView<ImageView>(R.id.avatarView))
 
-                    if (isVideoType()) {
+                    if (isVideoType) {
                         helper.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
                     } else {
                         helper.getView<View>(R.id.videoFlagView).visibility = View.GONE
@@ -69,7 +69,7 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                             // row that was tapped.
                             mSelectedShowDetailPosition = it.layoutPosition
 
-                            if (isVideoType()) {
+                            if (isVideoType) {
                                 // All three detail launches use request code 501, so a returning
                                 // result can't be told apart by its code alone.
                                 startActivityForResult(

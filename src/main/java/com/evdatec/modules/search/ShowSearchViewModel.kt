@@ -15,9 +15,9 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class ShowSearchViewModel(context: Application) : BaseViewModel(context) {
-    val searchData_show = MutableLiveData<MutableList<Show>>()
-    val searchData_person = MutableLiveData<MutableList<User>>()
-    val searchMoreData = MutableLiveData<MutableList<Show>>()
+    val searchData_show = MutableLiveData<List<Show>>()
+    val searchData_person = MutableLiveData<List<User>>()
+    val searchMoreData = MutableLiveData<List<Show>>()
     private var mCurrentPage = 1
 
     fun search(key: String) {

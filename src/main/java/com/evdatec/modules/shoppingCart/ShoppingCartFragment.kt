@@ -64,8 +64,8 @@ class ShoppingCartFragment : BaseFragment() {
 
 
         //购物车列表获取成功
-        mViewModel.cartListData.observe(viewLifecycleOwner, object : Observer<MutableList<Cart>> {
-            override fun onChanged(list: MutableList<Cart>?) {
+        mViewModel.cartListData.observe(viewLifecycleOwner, object : Observer<List<Cart>?> {
+            override fun onChanged(list: List<Cart>?) {
                 mAdapter.setNewData(list)
 
                 // The listener is re-attached on every list emission. It reads mAdapter.data at
@@ -266,7 +266,7 @@ class ShoppingCartFragment : BaseFragment() {
 
                     mFocusCartNumberView = cartNumberView
                     //购买数量改变
-                    item.number = number!!
+                    item.number = number!!.toLong()
                     if (number!! == 0) {
                         //删除提示弹窗
                         showDelTipDialog()
@@ -319,7 +319,7 @@ class ShoppingCartFragment : BaseFragment() {
 
     override fun onDestroyView() {
         // The soft-input listener is unregistered before the view is torn down.
-        KeyboardUtils.unregisterSoftInputChangedListener(mActivity)
+        KeyboardUtils.unregisterSoftInputChangedListener(mActivity.window)
         super.onDestroyView()
     }
 

@@ -328,7 +328,7 @@ class ShowListFragment : BaseFragment() {
 
                     GlideUtils.displayAvatar(mRequests, show.avatar, avatarView)
 
-                    if (show.isVideoType()) {
+                    if (show.isVideoType) {
                         showItem.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
                     } else {
                         showItem.getView<View>(R.id.videoFlagView).visibility = View.GONE
@@ -349,7 +349,7 @@ class ShowListFragment : BaseFragment() {
                         mSelectedShowDetailPosition = showItem.layoutPosition
                         // Video shows open the video detail screen and all others the image detail
                         // screen. Both pass the show id under key_id with request code 501.
-                        if (show.isVideoType()) {
+                        if (show.isVideoType) {
                             startActivityForResult(
                                 Intent(mActivity, ShowVideoDetailActivity::class.java)
                                     .putExtra("key_id", show.id),

@@ -95,7 +95,7 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
                                     GlideUtils.loadCircleImage(
                                         this@YouAndMeActivity, item1.img,
                                         helper1.getView(R.id.imageView),
-                                        roundingRadius = 4f
+                                        0, 4f
                                     )
                                     // Tapping an image opens the whole post, using the outer
                                     // item's id, not the image entry. This is the same target and
@@ -128,12 +128,12 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
                         // chosen type to share.
                         val dialog = ShareDialog(this@YouAndMeActivity)
                         dialog.setCanceledOnTouchOutside(true)
-                        dialog.callbackListener = object : ShareDialog.Callback {
+                        dialog.setCallbackListener(object : ShareDialog.Callback {
                             override fun callback(type: Int) {
                                 share(type, item)
                                 dialog.dismiss()
                             }
-                        }
+                        })
                         dialog.show()
                     }
                     helper.itemView.setOnClickListener {

@@ -24,7 +24,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 object Client {
 
-    const val BASE_URL = "https://api.shop.example"
+    // The server's address; the system property "evdatec.baseUrl" points it elsewhere (tests, the start command).
+    val BASE_URL: String = System.getProperty("evdatec.baseUrl", "https://api.shop.example")
 
     private val logging = HttpLoggingInterceptor { message -> Log.e("OkHttpClient", message) }
         .setLevel(HttpLoggingInterceptor.Level.BODY)

@@ -47,10 +47,10 @@ class AddressEditActivity : BaseViewModelActivity<AddressEditViewModel>(AddressE
                 // editing.
                 val status = if (defaultAddressView.isChecked) 1 else 0
                 if (mAddress != null) {
-                    getMViewModel().editAddress(mAddress?.id.toString(), phoneView.text.toString(),
+                    mViewModel.editAddress(mAddress?.id.toString(), phoneView.text.toString(),
                             addressView.text.toString(), addressInfoView.text.toString(), status, nameView.text.toString(), mAreaId)
                 } else {
-                    getMViewModel().addAddress(phoneView.text.toString(),
+                    mViewModel.addAddress(phoneView.text.toString(),
                             addressView.text.toString(), addressInfoView.text.toString(), status, nameView.text.toString(), mAreaId)
                 }
             }
@@ -74,7 +74,7 @@ class AddressEditActivity : BaseViewModelActivity<AddressEditViewModel>(AddressE
             delView.setOnClickListener {
                 // Deletion runs only after the dialog is confirmed.
                 BaseDialog().setContent("确定删除该地址吗？").setSureButtonOnClickListener {
-                    getMViewModel().del(mAddress?.id.toString())
+                    mViewModel.del(mAddress?.id.toString())
                 }.show(supportFragmentManager, "")
             }
         }
@@ -84,11 +84,11 @@ class AddressEditActivity : BaseViewModelActivity<AddressEditViewModel>(AddressE
         }
 
         // Both a successful save and a successful delete close the screen.
-        getMViewModel().addAddressOk.observe(this, Observer {
+        mViewModel.addAddressOk.observe(this, Observer {
             finish()
         })
 
-        getMViewModel().delOk.observe(this, Observer {
+        mViewModel.delOk.observe(this, Observer {
             finish()
         })
     }
@@ -99,7 +99,7 @@ class AddressEditActivity : BaseViewModelActivity<AddressEditViewModel>(AddressE
     fun onAddressPicker() {
         AddressInitTask(this, object : AddressInitTask.InitCallback {
             override fun onDataInitFailure() {
-                getMViewModel().showMessage.postValue("数据初始化失败")
+                mViewModel.showMessage.postValue("数据初始化失败")
             }
 
             override fun onDataInitSuccess(data: ArrayList<Province>) {

@@ -11,7 +11,7 @@ class BuyClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // This is the same quantity check as the add-to-cart button.
-        if (action.consumer.binder.activity.mSkuDialog?.number == null || action.consumer.binder.activity.mSkuDialog?.number == 0) {
+        if (action.consumer.binder.activity.mSkuDialog?.getNumber() == null || action.consumer.binder.activity.mSkuDialog?.getNumber() == 0) {
             action.consumer.binder.activity.mViewModel.showMessage.postValue("请输入数量")
             return
         }
@@ -22,13 +22,13 @@ class BuyClickListener(
                 Cart(
                         0,
                         action.consumer.data.id,
-                        action.consumer.binder.activity.mSkuDialog?.spec?.id ?: 0,
-                        action.consumer.binder.activity.mSkuDialog?.number?.toString()?.toLong() ?: 0,
+                        action.consumer.binder.activity.mSkuDialog?.getSpec()?.id ?: 0,
+                        action.consumer.binder.activity.mSkuDialog?.getNumber()?.toString()?.toLong() ?: 0,
                         action.consumer.data.name,
-                        action.consumer.binder.activity.mSkuDialog?.spec?.name,
+                        action.consumer.binder.activity.mSkuDialog?.getSpec()?.name,
                         action.consumer.data.image_url,
                         action.consumer.data.current_price?.formatMoney(),
-                        action.consumer.binder.activity.mSkuDialog?.spec?.price,
+                        action.consumer.binder.activity.mSkuDialog?.getSpec()?.price,
                         true,
                         action.consumer.data.advanceSale,
                         1,

@@ -10,6 +10,8 @@ class BuyDismissListener(
      * Unregisters the activity's soft-input listener once the dialog closes.
      */
     override fun onDismiss(di: DialogInterface) {
-        KeyboardUtils.unregisterSoftInputChangedListener(action.consumer.binder.activity)
+        KeyboardUtils.unregisterSoftInputChangedListener(action.consumer.binder.activity.window)
+        // This listener took the dialog fragment's own place, so the fragment is told as well.
+        action.consumer.binder.activity.mSkuDialog?.onDismiss(di)
     }
 }

@@ -64,8 +64,8 @@ class FoodDetailActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetail
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.food_detail_activity)
-        setTranslucentTheme(this)
-        setupActionBar(this, findViewById(R.id.toolbar)) {
+        setTranslucentTheme()
+        setupActionBar(R.id.toolbar) {
             title = ""
         }
         orientationUtils = OrientationUtils(this, videoPlayerView)
@@ -80,11 +80,11 @@ class FoodDetailActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetail
                 },
                 100
         )
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
         topContainerView.setBackgroundColor(Color.WHITE)
         // Header background starts fully transparent; the scroll listener raises its alpha.
         topContainerView.background.alpha = 0
-        mViewModel.detailData.observe(this, GoodDetailObserver(this))
+        mViewModel.detailData.observe(this, FoodDetailObserver(this))
         mViewModel.addCardOk.observe(this, Observer<Boolean> {
             mSkuDialog?.dismiss()
         })
@@ -102,8 +102,8 @@ class FoodDetailActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetail
             if (height == 0) {
                 // When the keyboard hides with no quantity entered, the SKU dialog falls back to
                 // 1.
-                if (mSkuDialog?.number == null) {
-                    mSkuDialog?.number = 1
+                if (mSkuDialog?.getNumber() == null) {
+                    mSkuDialog?.setNumber(1)
                 }
             }
         }
@@ -252,7 +252,7 @@ class FoodDetailActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetail
             isStart = false
             isPreStart = false
         }
-        KeyboardUtils.unregisterSoftInputChangedListener(this)
+        KeyboardUtils.unregisterSoftInputChangedListener(window)
         mSkuDialog?.dismiss()
         super.onDestroy()
         if (isPlay) {

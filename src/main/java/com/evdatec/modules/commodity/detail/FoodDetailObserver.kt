@@ -1,7 +1,6 @@
 package com.evdatec.modules.commodity.detail
 
 import android.graphics.Paint
-import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
@@ -10,14 +9,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.PagerAdapter
-import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.R
 import com.evdatec.data.bean.GoodDetail
 import com.evdatec.data.bean.MediaBean
-import com.evdatec.data.bean.User
-import com.evdatec.dialog.SkuDialog
 import com.evdatec.ext.formatMoneyShow
 import com.evdatec.ext.setGradeImageResource
 import com.evdatec.utils.CommonUtils
@@ -31,7 +27,7 @@ import java.util.concurrent.TimeUnit
  * Redraws the whole detail screen on every GoodDetail emission. Steps that must happen once are
  * guarded by flags on the activity (isStart, isPreStart, index, isFirstLoad).
  */
-class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<GoodDetail> {
+class FoodDetailObserver(override val activity: FoodDetailActivity) : Observer<GoodDetail>, DetailBinder {
     override fun onChanged(goodDetail: GoodDetail?) {
         // A null emission is ignored and leaves the current screen as it is.
         goodDetail ?: return
@@ -47,7 +43,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
                     (activity.findViewById<View>(R.id.TextView_num) as TextView).text = "${goodDetail.reserveCount}人\n已预约"
                     (activity.findViewById<View>(R.id.ConstraintLayout_no_start) as ConstraintLayout).visibility = View.INVISIBLE
                     (activity.findViewById<View>(R.id.ConstraintLayout_start) as ConstraintLayout).visibility = View.VISIBLE
-                    (activity.findViewById<View>(R.id.TextView_price) as TextView).text = goodDetail.current_price?.let { formatMoneyShow(it) }
+                    (activity.findViewById<View>(R.id.TextView_price) as TextView).text = goodDetail.current_price?.formatMoneyShow()
                     // Starts the end countdown only once across repeated emissions.
                     if (!activity.isStart) {
                         activity.initStarTimer(goodDetail.advanceEndtime - activity.currentTime)
@@ -73,7 +69,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
         } else {
             (activity.findViewById<View>(R.id.payView) as TextView).text = "一键购全食材"
         }
-        (activity.findViewById<View>(R.id.shareView) as ImageView).setOnClickListener(ShareListener(goodDetail, this, goodDetail))
+        (activity.findViewById<View>(R.id.shareView) as ImageView).setOnClickListener(ShareClickListener(goodDetail, this))
 
         LogUtils.e(goodDetail.c_id)
         when (goodDetail.c_id) {
@@ -111,8 +107,8 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
         (activity.findViewById<View>(R.id.nameView) as TextView).text = goodDetail.name
         (activity.findViewById<View>(R.id.contentView) as TextView).text = goodDetail.desc
         (activity.findViewById<View>(R.id.viewCountView) as TextView).text = goodDetail.look_number
-        (activity.findViewById<View>(R.id.priceView) as TextView).text = goodDetail.current_price?.let { formatMoneyShow(it) }
-        (activity.findViewById<View>(R.id.originPriceView) as TextView).text = goodDetail.original_price?.let { formatMoneyShow(it) }
+        (activity.findViewById<View>(R.id.priceView) as TextView).text = goodDetail.current_price?.formatMoneyShow()
+        (activity.findViewById<View>(R.id.originPriceView) as TextView).text = goodDetail.original_price?.formatMoneyShow()
         (activity.findViewById<View>(R.id.originPriceView) as TextView).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         // Builds two parallel columns with one row plus a blank line per item, so names and
         // amounts line up. Example: name "Salt", num 5, unit "g" gives "Salt\n\n" and "5g\n\n". A
@@ -145,7 +141,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
         // The video goes first (type 1), then the images (type 0), so page 0 is the video whenever
         // one is added.
         val mediaList = ArrayList<MediaBean>()
-        if (goodDetail.video_url != null && goodDetail.video_url!!.isEmpty()) {
+        if (goodDetail.video_url.isNullOrEmpty()) {
         } else {
             mediaList.add(MediaBean(goodDetail.video_url, 1))
         }
@@ -160,7 +156,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
 
         (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL)
         // The plain adapter is wrapped by UltraViewPagerAdapter, which setInfiniteLoop relies on.
-        val adapter: PagerAdapter = PreviewPagerAdapter(mediaList, goodDetail, this, goodDetail)
+        val adapter: PagerAdapter = MediaPagerAdapter(mediaList, goodDetail, this)
 
         (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).adapter = UltraViewPagerAdapter(adapter)
 
@@ -170,7 +166,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
         if (goodDetail.image_url!!.size > 1) {
             (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setAutoScroll(4000)
         }
-        (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setOnPageChangeListener(PageChangeListener(this, goodDetail))
+        (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setOnPageChangeListener(TopPageChangeListener(this))
         if (goodDetail.house == 0) {
 
             // The first emission only sets the flag. Later emissions, after a collect or
@@ -183,7 +179,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
 
             (activity.findViewById<View>(R.id.TextView8) as TextView).text = "收藏"
             (activity.findViewById<View>(R.id.collectView) as ImageView).setImageResource(R.drawable.ic_circle_not_collected_gray)
-            (activity.findViewById<View>(R.id.collectView) as ImageView).setOnClickListener(CollectListener(goodDetail, this, goodDetail))
+            (activity.findViewById<View>(R.id.collectView) as ImageView).setOnClickListener(CollectClickListener(goodDetail, this))
         } else {
 
             if (activity.isFirstLoad) {
@@ -194,7 +190,7 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
 
             (activity.findViewById<View>(R.id.TextView8) as TextView).text = "已收藏"
             (activity.findViewById<View>(R.id.collectView) as ImageView).setImageResource(R.drawable.ic_circle_collected_pink)
-            (activity.findViewById<View>(R.id.collectView) as ImageView).setOnClickListener(UncollectListener(goodDetail, this, goodDetail))
+            (activity.findViewById<View>(R.id.collectView) as ImageView).setOnClickListener(SecondCollectClickListener(goodDetail, this))
         }
 
         // Only the first format's stock decides availability. A stock of 0 falls below 0.5 and
@@ -202,35 +198,18 @@ class FoodDetailObserver(private val activity: FoodDetailActivity) : Observer<Go
         // throws.
         if (goodDetail.format!!.size > 0 && (goodDetail.format!![0]?.stock ?: throw NullPointerException()) > 0.5) {
             // throttleFirst drops repeated taps within 300 ms.
+            val consumer = LoginRequiredConsumer<Any>(goodDetail, this)
             RxView.clicks((activity.findViewById<View>(R.id.addToShoppingCartView) as TextView))
                     .throttleFirst(300, TimeUnit.MILLISECONDS)
-                    .subscribe(ThrottledBuyObserver(goodDetail, this, goodDetail))
+                    .subscribe(consumer)
             (activity.findViewById<View>(R.id.payView) as TextView).setOnClickListener {
-                CommonUtils.requestUser(activity) { showSku(this, it, goodDetail) }
+                CommonUtils.requestUser(activity, BuyAction(consumer))
             }
         } else {
             (activity.findViewById<View>(R.id.TextView_sold_out) as TextView).visibility = View.VISIBLE
             (activity.findViewById<View>(R.id.addToShoppingCartView) as TextView).alpha = 0.25f
             (activity.findViewById<View>(R.id.payView) as TextView).alpha = 0.25f
         }
-    }
-
-
-    private fun showSku(user: User, response: User, goodDetail: GoodDetail) {
-        // A new dialog is created on each call and stored on the activity, replacing any earlier
-        // reference.
-        activity.mSkuDialog = SkuDialog()
-        activity.mSkuDialog?.setSureButtonOnClickListener(SkuSureButtonListener(this))
-        val bundle = Bundle()
-        // The dialog reads the formats from "key_content".
-        bundle.putParcelableArrayList("key_content", goodDetail.format)
-        activity.mSkuDialog?.arguments = bundle
-
-        activity.mSkuDialog?.show(activity.supportFragmentManager, "")
-        // Soft-input changes are tracked while the SKU dialog is open.
-        KeyboardUtils.registerSoftInputChangedListener(activity, activity.mOnSoftInputChangedListener)
-
-        activity.mSkuDialog?.dialog?.setOnDismissListener(SkuDismissListener(this))
     }
 
 }

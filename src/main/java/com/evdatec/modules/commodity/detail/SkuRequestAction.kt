@@ -22,7 +22,7 @@ class SkuRequestAction(val consumer: LoginRequiredConsumer<*>) : (User, User) ->
                 consumer.data.format
         )
         consumer.binder.activity.mSkuDialog?.arguments = bundle
-        consumer.binder.activity.mSkuDialog?.show(consumer.binder.activity.supportFragmentManager, "")
+        consumer.binder.activity.mSkuDialog?.showNow(consumer.binder.activity.supportFragmentManager, "")
         // Registered after show; SkuDismissListener unregisters it when the dialog closes.
         KeyboardUtils.registerSoftInputChangedListener(consumer.binder.activity, consumer.binder.activity.mOnSoftInputChangedListener)
         consumer.binder.activity.mSkuDialog?.dialog?.setOnDismissListener(SkuDismissListener(this))

@@ -48,7 +48,7 @@ class CommodityVegetableShopViewModel(context: Application) :
                     categoryData.value = this.data
                 }
                 // Loading is cleared whether or not responseOk accepts the response.
-                getLoading().value = false
+                loading.value = false
             }
 
         }
@@ -67,7 +67,7 @@ class CommodityVegetableShopViewModel(context: Application) :
                 responseOk(data) {
                     refreshGoodsData.value = this.data
                 }
-                getLoading().value = false
+                loading.value = false
             }
 
         }
@@ -87,7 +87,7 @@ class CommodityVegetableShopViewModel(context: Application) :
                 responseOk(data) {
                     loadMoreGoodsData.value = this.data
                 }
-                getLoading().value = false
+                loading.value = false
             }
 
         }

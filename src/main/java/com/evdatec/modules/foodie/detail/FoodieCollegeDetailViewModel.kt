@@ -18,11 +18,11 @@ class FoodieCollegeDetailViewModel(context: Application) : BaseViewModel(context
     // 详情数据
     val detailData = MutableLiveData<Foodie>()
     // 请求评论数据
-    val refreshCommentData = MutableLiveData<MutableList<Comment>>()
+    val refreshCommentData = MutableLiveData<List<Comment>>()
     // 加载更多评论
-    val loadMoreCommentData = MutableLiveData<MutableList<Comment>>()
+    val loadMoreCommentData = MutableLiveData<List<Comment>>()
     // 评论成功
-    val commentOkData = MutableLiveData<MutableList<Comment>>()
+    val commentOkData = MutableLiveData<List<Comment>>()
     // 评论页数
     private var mPage = 1
 

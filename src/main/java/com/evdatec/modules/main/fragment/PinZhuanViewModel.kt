@@ -43,7 +43,7 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
 
             // LiveData .value may only be set on the main thread.
             launch(Dispatchers.Main) {
-                mainViewModel.responseOk(categoryData) { bean, _ ->
+                mainViewModel.responseOk(categoryData) { bean ->
                     this@PinZhuanViewModel.categoryData.value = bean.data
                 }
 
@@ -66,11 +66,11 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
             val goodsData = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId).execute()
 
             launch(Dispatchers.Main) {
-                mainViewModel.responseOk(advertData) { bean, _ ->
+                mainViewModel.responseOk(advertData) { bean ->
                     bannerData.value = bean.data
                 }
 
-                mainViewModel.responseOk(goodsData) { bean, _ ->
+                mainViewModel.responseOk(goodsData) { bean ->
 
                     // Tag every good with the name of its category
                     for (i in 0 until bean.data?.size!!) {
@@ -98,7 +98,7 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
 
             launch(Dispatchers.Main) {
 
-                mainViewModel.responseOk(goodsData) { bean, _ ->
+                mainViewModel.responseOk(goodsData) { bean ->
                     LogUtils.e("数据是"+ bean.data)
                     commodityLoadMoreData.value = bean.data
                 }

@@ -36,20 +36,23 @@ import java.io.Serializable
 
 class HomeFragment : BaseFragment() {
 
-    private lateinit var mViewModel: HomeViewModel
+    internal lateinit var mViewModel: HomeViewModel
 
-    private val mCategoryAdapter = object : BaseQuickAdapter<Category, BaseViewHolder>(R.layout.item_home_category) {
+    internal val mCategoryAdapter = object : BaseQuickAdapter<Category, BaseViewHolder>(R.layout.item_home_category) {
         override fun convert(helper: BaseViewHolder?, item: Category?) {
             if (helper != null && item != null) {
                 val imageView = helper.getView<ImageView>(R.id.imageView)
                 imageView.setImageResource(item.imageResId())
                 val textView = helper.getView<TextView>(R.id.textView)
                 textView.text = item.c_name
+                helper.itemView.setOnClickListener {
+                    CategoryObserver.open(this@HomeFragment, item)
+                }
             }
         }
     }
 
-    private val mFloorAdapter = object : BaseQuickAdapter<Vanilla, BaseViewHolder>(R.layout.home_floor_content_itme) {
+    internal val mFloorAdapter = object : BaseQuickAdapter<Vanilla, BaseViewHolder>(R.layout.home_floor_content_itme) {
 
         // One builder is shared by every row, so each bind must set every option again before
         // build, or values from the previously bound item would carry over.
@@ -144,9 +147,9 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private var mFull: Boolean = false
+    internal var mFull: Boolean = false
 
-    private lateinit var scrollCalculatorHelper: ScrollCalculatorHelper
+    internal lateinit var scrollCalculatorHelper: ScrollCalculatorHelper
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
@@ -158,7 +161,7 @@ class HomeFragment : BaseFragment() {
         mViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         if (mActivity is MainActivity) {
             // The main view model is shared only when hosted by MainActivity.
-            mViewModel.setMainViewModel((mActivity as MainActivity).mViewModel)
+            mViewModel.mainViewModel = (mActivity as MainActivity).mViewModel
         }
 
         // Auto-play region: 180dp above and below the screen centre
@@ -245,5 +248,9 @@ class HomeFragment : BaseFragment() {
         standardGSYVideoPlayer.startWindowFullscreen(mActivity, true, true)
     }
 
+    companion object {
+        /** The play tag of the floor rows' players. */
+        const val TAG = "HomeFragment"
+    }
 
 }

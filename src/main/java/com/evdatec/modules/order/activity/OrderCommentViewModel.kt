@@ -87,7 +87,7 @@ class OrderCommentViewModel(context: Application) : BaseViewModel(context) {
 
     private fun addContent(order_number: String, content: String, files: String?) {
         val request = Client.retrofit.create(OrderPayApi::class.java)
-            .comment(order_number,files,content)
+            .comment(order_number,files ?: "",content)
         val response = request.execute()
         responseOk(response) { success, _ ->
             commentOk.postValue(true)

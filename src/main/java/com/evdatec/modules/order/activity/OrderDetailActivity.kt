@@ -93,7 +93,7 @@ class OrderDetailActivity : BaseViewModelActivity<OrderDetailViewModel>(OrderDet
 
         findViewById<RelativeLayout>(R.id.contactServiceContainerView).setOnClickListener {
             val user = CommonUtils.user()
-            startActivity(IntentUtils.getDialIntent(user?.hotline))
+            startActivity(IntentUtils.getDialIntent(user?.hotline ?: ""))
         }
     }
 

@@ -118,7 +118,7 @@ internal class OrderDetailObserver<T>(private val activity: OrderDetailActivity)
                         }
                     }
                     activity.findViewById<ImageView>(R.id.phoneView).setOnClickListener {
-                        activity.startActivity(IntentUtils.getDialIntent(detail.courier_user?.phone))
+                        activity.startActivity(IntentUtils.getDialIntent(detail.courier_user?.phone ?: ""))
                     }
                     activity.findViewById<ConstraintLayout>(R.id.sendUserContainerView).visibility = View.VISIBLE
                     activity.findViewById<ConstraintLayout>(R.id.sendContainerView).visibility = View.GONE

@@ -38,7 +38,7 @@ class OrderListAdapter(private val fragment: OrderListFragment, layoutID: Int) :
                         goodLayout.findViewById<TextView>(R.id.TextView_status).visibility = View.VISIBLE
                     }
                     goodLayout.findViewById<TextView>(R.id.specView).text = "数量：${item.goods?.number}   规格：${item.goods?.g_type}"
-                    goodLayout.findViewById<TextView>(R.id.priceView).text = item.goods?.price?.let { formatMoneyShow(it) }
+                    goodLayout.findViewById<TextView>(R.id.priceView).text = item.goods?.price?.formatMoneyShow()
                     GlideUtils.display(fragment.mRequests, item.goods?.image_url?.get(0), goodLayout.findViewById<ImageView>(R.id.imageView))
                     addView(goodLayout)
                 }

@@ -41,7 +41,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_show_image_detail)
-        setTranslucentTheme(this)
+        setTranslucentTheme()
 
         intent?.apply {
             // If the extra is missing, mId stays 0, and every request sends it as a string.

@@ -215,11 +215,11 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 // Playback starts at once on Wi‑Fi, or when mobile-data playback was allowed
                 // before. Otherwise it waits for the dialog. Confirming there starts play and
                 // saves the checkbox state, so the prompt can be skipped next time.
-                if (!NetworkUtils.isWifiConnected() && !CommonUtils.showPlayVideoWithoutWifi) {
+                if (!NetworkUtils.isWifiConnected() && !CommonUtils.getShowPlayVideoWithoutWifi()) {
                     val dialog = NotWifiPlayVideoDialog()
                     dialog.setSureButtonOnClickListener(View.OnClickListener {
                         startButton.performClick()
-                        CommonUtils.saveShowPlayVideoWithoutWifi(dialog.isChecked)
+                        CommonUtils.saveShowPlayVideoWithoutWifi(dialog.isChecked())
                     })
                     dialog.show(supportFragmentManager, "")
                 } else {

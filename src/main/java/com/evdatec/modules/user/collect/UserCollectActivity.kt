@@ -53,7 +53,7 @@ class UserCollectActivity : BaseViewModelActivity<UserCollectViewModel>(UserColl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_collect_activity)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setupActionBar(this, toolbar) {}
+        setupActionBar(toolbar) {}
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {

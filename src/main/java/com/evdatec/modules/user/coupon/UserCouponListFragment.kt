@@ -90,7 +90,7 @@ class UserCouponListFragment : BaseFragment() {
                 // Going to use a coupon posts a one-shot event through ToGoodCar, then closes the
                 // hosting screen.
                 helper.getView<View>(R.id.gotoUseView).setOnClickListener {
-                    ToGoodCar.getInstance().postValue(Event(Unit))
+                    ToGoodCar.instance.postValue(Event(Unit))
                     mActivity.finish()
                 }
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 class UserCouponListViewModel(context: Application) : BaseViewModel(context) {
 
-    val couponData = MutableLiveData<Pair<Int, MutableList<Coupon>?>>()
+    val couponData = MutableLiveData<Pair<Int, List<Coupon>?>>()
 
     /**
      * Loading is set on the caller's thread. The blocking call runs in the background, and the

@@ -24,8 +24,8 @@ class UserMineLevelActivity : BaseViewModelActivity<UserMineLevelViewModel>(User
         // is posted.
         mViewModel.gradeData.observe(this, Observer {
             it ?: return@Observer
-            findViewById<TextView>(R.id.levelView).text = it.gradeText
-            findViewById<TextView>(R.id.levelTipView).text = it.gradeTipText
+            findViewById<TextView>(R.id.levelView).text = it.getGradeText()
+            findViewById<TextView>(R.id.levelTipView).text = it.getGradeTipText()
         })
 
         // Each posted rule replaces the click listener, so the opened page gets the latest rule

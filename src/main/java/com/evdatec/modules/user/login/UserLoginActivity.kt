@@ -33,7 +33,7 @@ class UserLoginActivity : BaseViewModelActivity<UserLoginViewModel>(UserLoginVie
         // Unregistered in onDestroy, so WXCodeEvents reach this screen only while it exists.
         EventBus.getDefault().register(this)
 
-        setTranslucentTheme(this)
+        setTranslucentTheme()
         val accountView = findViewById<EditText>(R.id.accountView)
         // Assigning filters replaces the field's existing filter array.
         accountView.filters = arrayOf(TrimInputFilter())
@@ -42,8 +42,8 @@ class UserLoginActivity : BaseViewModelActivity<UserLoginViewModel>(UserLoginVie
         val loginView = findViewById<TextView>(R.id.loginView)
 
         // Both fields check the same rule, so editing either one updates the login button.
-        enable(loginView, accountView) { isLoginViewEnabled() }
-        enable(loginView, pwdView) { isLoginViewEnabled() }
+        loginView.enable(accountView) { isLoginViewEnabled() }
+        loginView.enable(pwdView) { isLoginViewEnabled() }
 
         loginView.setOnClickListener { mViewModel.login(accountView.text.toString(), pwdView.text.toString()) }
 
@@ -68,7 +68,7 @@ class UserLoginActivity : BaseViewModelActivity<UserLoginViewModel>(UserLoginVie
 
         // Tapping the end drawable only toggles state; the isShowPwd observer swaps the input type
         // and icon.
-        pwdView.setOnCustomTouchListener(onDrawableEndTouched = View.OnClickListener {
+        pwdView.setOnCustomTouchListener(rightDrawableClickListener = View.OnClickListener {
             mViewModel.toggleShowPwd()
         })
 

@@ -124,7 +124,7 @@ class UserMineFragment : BaseFragment()
         {
             // Set before the observer and getData so the view model has the main view model when
             // data arrives.
-            mViewModel.setMainViewModel((mActivity as MainActivity).mViewModel)
+            mViewModel.mainViewModel = (mActivity as MainActivity).mViewModel
             // The first build uses the default mRightText values, so rows show before any data
             // arrives.
             initItems()

@@ -27,7 +27,7 @@ class UserMineViewModel (context: Application) : AndroidViewModel(context) {
         GlobalScope.launch {
             // execute() blocks, so it runs inside the background coroutine, not on the main
             // thread.
-            val userResponse = Client.getRetrofit().create(PersonalApi::class.java).information().execute()
+            val userResponse = Client.retrofit.create(PersonalApi::class.java).information().execute()
             // LiveData.value may only be set on the main thread.
             launch(Dispatchers.Main) {
                 mainViewModel?.responseOk(userResponse) {
@@ -41,7 +41,7 @@ class UserMineViewModel (context: Application) : AndroidViewModel(context) {
 
     fun userTip(){
         GlobalScope.launch {
-            val result = Client.getRetrofit().create(SystemApi::class.java).userTip().execute()
+            val result = Client.retrofit.create(SystemApi::class.java).userTip().execute()
             launch(Dispatchers.Main){
                 mainViewModel?.responseOk(result){ v ->
                     GlobalScope.launch {

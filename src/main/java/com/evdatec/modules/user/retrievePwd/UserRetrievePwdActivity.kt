@@ -114,9 +114,9 @@ class UserRetrievePwdActivity :
         // string.
         if (resultCode == 211 && mType != "bindMobile") {
             mViewModel.resetPwd(
-                account = accountView.text.toString(),
-                password = data?.getStringExtra("key_user_pwd") ?: "",
-                verificationCode = verificationCodeView.text.toString()
+                mobile = accountView.text.toString(),
+                pwd = data?.getStringExtra("key_user_pwd") ?: "",
+                captcha = verificationCodeView.text.toString()
             )
         }
     }

@@ -41,7 +41,7 @@ class UserShowListActivity : BaseViewModelActivity<UserShowListViewModel>(UserSh
                 // Only the first content URL is loaded; a null list passes null.
                 GlideUtils.display(mRequests, item.content_url?.get(0), helper.getView(R.id.imageView))
                 GlideUtils.displayAvatar(mRequests, item.avatar, helper.getView(R.id.avatarView))
-                if (item.isVideoType()) {
+                if (item.isVideoType) {
                     helper.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
                 } else {
                     helper.getView<View>(R.id.videoFlagView).visibility = View.GONE
@@ -50,7 +50,7 @@ class UserShowListActivity : BaseViewModelActivity<UserShowListViewModel>(UserSh
                 // to capture the current item.
                 helper.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View?) {
-                        if (item.isVideoType()) {
+                        if (item.isVideoType) {
                             // Both detail screens are opened with request code 501 and get the
                             // show id under "key_id".
                             startActivityForResult(Intent(this@UserShowListActivity, ShowVideoDetailActivity::class.java).putExtra("key_id", item.id), 501)

@@ -1,4 +1,4 @@
-package com.evdatec
+package com.evdatec.modules.main.home
 
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -17,6 +17,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import androidx.core.view.ViewCompat
 
+import com.evdatec.R
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.modules.commodity.detail.FoodDetailViewModel
 import com.evdatec.utils.GlideUtils
@@ -29,7 +30,7 @@ import kotlinx.android.synthetic.main.activity_play.*
  * @Description: 详情 播放器
  */
 @SuppressLint("NewApi")
-class PlayActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetailViewModel::class.java) {
+class HomeVideoPlayActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetailViewModel::class.java) {
 
     /**
      * 屏幕方向工具
@@ -55,12 +56,13 @@ class PlayActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetailViewMo
         // orientationUtils is lateinit and is read by the fullscreen button, onBackPressed and
         // onDestroy, so it is set first.
         orientationUtils = OrientationUtils(this, sample_video)
-        // A missing extra becomes "", so setUp and the cover load never get null.
-        mUrl = intent.getStringExtra(URL) ?: ""
+        // A missing extra becomes "", so setUp never gets null.
+        mUrl = intent.getStringExtra(VIDEO) ?: ""
+        isTransition = intent.getBooleanExtra(TRANSITION, false)
         val imageView = ImageView(this)
         imageView.scaleType = ImageView.ScaleType.CENTER_CROP
         // mRequests comes from BaseActivity.onCreate, so this must run after super.onCreate.
-        GlideUtils.displayVideoCover(mRequests, this, mUrl, imageView)
+        GlideUtils.display(mRequests, intent.getStringExtra(THUMBNAIL), imageView)
         sample_video.setThumbImageView(imageView)
         sample_video.setUp(mUrl, true, "")
         initListener()
@@ -164,7 +166,8 @@ class PlayActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetailViewMo
     companion object {
         val TRANSITION = "TRANSITION"
         val IMG_TRANSITION = "IMG_TRANSITION"
-        private val URL = "url"
+        private val THUMBNAIL = "thumbnail"
+        private val VIDEO = "video"
 
         /**
          * 跳转至当前页面的方法
@@ -174,9 +177,11 @@ class PlayActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetailViewMo
          * @param url             上个界面的视频路径
          */
         fun start(isOpenAnimation: Boolean, context: Activity, view: View, url: String) {
-            val mIntent = Intent(context, PlayActivity::class.java)
+            val mIntent = Intent(context, HomeVideoPlayActivity::class.java)
             mIntent.putExtra(TRANSITION, isOpenAnimation)
-            mIntent.putExtra(URL, url)
+            mIntent.putExtra(VIDEO, url)
+            // The cover is the video's own snapshot, as the other callers pass it.
+            mIntent.putExtra(THUMBNAIL, GlideUtils.getCoverUrl(context, url))
             // Below Lollipop there are no scene transitions, so it falls back to a plain start
             // with a fade.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -1,0 +1,6 @@
+package com.evdatec.data
+
+/**
+ * 空数据
+ */
+class EmptyBean

@@ -1,0 +1,17 @@
+package com.evdatec
+
+import com.squareup.leakcanary.internal.LeakCanaryInternals
+import org.robolectric.TestLifecycleApplication
+import java.lang.reflect.Method
+
+/**
+ * Robolectric runs the app's BaseApplication for each test in one process; LeakCanary may be installed
+ * once per process, so its record of the install is cleared after each test.
+ */
+class TestBaseApplication : BaseApplication(), TestLifecycleApplication {
+    override fun beforeTest(method: Method) {}
+    override fun prepareTest(test: Any) {}
+    override fun afterTest(method: Method) {
+        LeakCanaryInternals.installedRefWatcher = null
+    }
+}
