@@ -25,8 +25,7 @@ class AppStart {
     fun start() {
         println("stand-in server at " + TestServer.shop.url())
         val start = Robolectric.buildActivity(StartActivity::class.java).setup().get()
-        waitFor("start page") { true }
-        Thread.sleep(500)
+        waitFor("advert") { start.findViewById<android.widget.ImageView>(R.id.advertView).drawable !is android.graphics.drawable.ColorDrawable }
         draw(start, "target/start-launcher.png")
         ShadowDialog.getLatestDialog().click(R.id.tv_message_confirm)
         val main = next(start, MainActivity::class.java)
@@ -38,8 +37,10 @@ class AppStart {
     private fun draw(activity: Activity, path: String) {
         val v = activity.window.decorView
         val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp)) // the first draw starts Glide's cross-fades; the second shows them done
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         v.draw(Canvas(bmp))
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == activity }?.window?.decorView?.let {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
             Canvas(bmp).apply { translate((v.width - it.width) / 2f, (v.height - it.height) / 2f); it.draw(this) }
         }
         File(path).outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }

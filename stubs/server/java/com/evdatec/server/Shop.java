@@ -311,7 +311,8 @@ final class Shop {
   Map<String, Object> showJson(Show s) {
     U a = users.get(s.by);
     return m("avatar", url(a.avatar), "content", s.content, "content_url", urls(s.urls), "end_content", s.end_content,
-        "fabulous_number", s.likes.size(), "look_type", s.look_type, "id", s.id, "nickname", a.nickname, "push_time", s.time);
+        "fabulous_number", s.likes.size(), "look_type", s.look_type, "id", s.id, "nickname", a.nickname, "push_time", s.time,
+        "account", s.by);
   }
 
   Post post(long id) { return find(seed.posts, p -> p.id == id, "帖子不存在"); }

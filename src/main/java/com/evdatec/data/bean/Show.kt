@@ -9,7 +9,8 @@ data class Show(
     var look_type: Int? = 0, // 类型：1文字，2图片，3视频
     var id: Long = 0L, // id
     var nickname: String? = "", // 昵称
-    var push_time: String? = "" // 发布时间
+    var push_time: String? = "", // 发布时间
+    var account: String? = "" // 作者的 username
 ) {
     /**
      * If look_type is null or outside 1 to 3, all three type checks are false.

@@ -92,7 +92,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
 
 
         ToGoodCar.instance.observe(this, Observer {
-            findViewById<BottomNavigationBar>(R.id.navigationBarView).selectTab(3)
+            it?.contentIfNotHandled?.let { findViewById<BottomNavigationBar>(R.id.navigationBarView).selectTab(3) }
         })
     }
 

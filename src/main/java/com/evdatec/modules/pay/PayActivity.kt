@@ -130,6 +130,8 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
         deliveryView.text = "跟到到配送"
         intent?.let { intent ->
             val cartList = intent.getParcelableArrayListExtra<Cart>("key_content")
+            // The goods sent to compute_on and create_order; a buy-now line (id 0) has no cart line.
+            cartList?.forEach { goodsRequestList.add(GoodsRequest(it.g_id, it.type, it.number, if (it.id > 0) it.id.toString() else null)) }
             // A null address shows the add entry leading to AddressEditActivity. Otherwise the
             // filled card leads to AddressSelectActivity. Click listeners are reassigned on every
             // emission.

@@ -35,7 +35,7 @@ class SearchDetailActivity : BaseViewModelActivity<SearchDetailViewModel>(Search
             helper.getView<TextView>(R.id.titleView).text = item.content
             helper.getView<TextView>(R.id.userNameView).text = item.nickname
             helper.getView<TextView>(R.id.praiseCountView).text = item.fabulous_number?.toString()
-            GlideUtils.display(mRequests, item.content_url?.get(0), helper.getView(R.id.imageView))
+            GlideUtils.display(mRequests, item.content_url?.firstOrNull(), helper.getView(R.id.imageView))
             GlideUtils.displayAvatar(mRequests, item.avatar, helper.getView(R.id.avatarView))
             if (item.isVideoType) {
                 helper.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE

@@ -52,7 +52,7 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                     helper.getView<TextView>(R.id.userNameView).text = nickname
                     helper.getView<TextView>(R.id.praiseCountView).text = fabulous_number?.toString()
                     // Only the first URL in content_url is used, as the cover image.
-                    GlideUtils.display(mRequests, content_url?.get(0), helper.getView<ImageView>(R.id.imageView))
+                    GlideUtils.display(mRequests, content_url?.firstOrNull(), helper.getView<ImageView>(R.id.imageView))
                     GlideUtils.displayAvatar(mRequests, avatar, helper.getView<ImageView>(R.id.avatarView))
 
                     if (isVideoType) {

@@ -26,6 +26,7 @@ import com.evdatec.base.BaseFragment
 import com.evdatec.data.bean.Cart
 import com.evdatec.dialog.BaseDialog
 import com.evdatec.modules.main.MainViewModel
+import com.evdatec.modules.main.MainActivity
 import com.evdatec.modules.commodity.detail.FoodDetailActivity
 import com.evdatec.modules.pay.PayActivity
 import com.evdatec.utils.CommonUtils
@@ -47,7 +48,7 @@ class ShoppingCartFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mViewModel = ViewModelProviders.of(mActivity).get(MainViewModel::class.java)
+        mViewModel = (mActivity as MainActivity).mViewModel
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
         recyclerView.adapter = mAdapter

@@ -337,7 +337,7 @@ class ShowListFragment : BaseFragment() {
                     avatarView.setOnClickListener {
                         startActivityForResult(
                             Intent(activity, SearchDetailActivity::class.java)
-                                .putExtra("key_name", show.nickname)
+                                .putExtra("key_name", show.account)
                                 .putExtra("title", show.nickname),
                             501
                         )

@@ -95,7 +95,7 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
                                     GlideUtils.loadCircleImage(
                                         this@YouAndMeActivity, item1.img,
                                         helper1.getView(R.id.imageView),
-                                        0, 4f
+                                        R.drawable.ic_default_avatar, 4f
                                     )
                                     // Tapping an image opens the whole post, using the outer
                                     // item's id, not the image entry. This is the same target and

@@ -63,6 +63,7 @@ class ShowCommentDialog: DialogFragment() {
             } else {
                 helper.getView<View>(R.id.deleteView).visibility = View.GONE
             }
+            helper.addOnClickListener(R.id.deleteView)
         }
     }
 

@@ -36,6 +36,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
 
     private var mId: Long = 0
     private var mShowCommentDialog: ShowCommentDialog? = null
+    private var mDeleteCommentPosition = -1
     private lateinit var mShowDetail: ShowDetail
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,7 +76,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 mShowDetail = this
                 avatarView.setOnClickListener {
                     startActivityForResult(Intent(this@ShowImageDetailActivity, SearchDetailActivity::class.java)
-                        .putExtra("key_name", nickname)
+                        .putExtra("key_name", account)
                         .putExtra("title", nickname), 501)
                 }
                 moreView.setOnClickListener {
@@ -199,20 +200,21 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                         position: Int
                     ) {
                         when (view.id) {
-                            R.id.deleteImageView -> {
+                            R.id.deleteView -> {
                                 // If the item at position cannot be found, the comment id sent is
                                 // an empty string.
+                                mDeleteCommentPosition = position
                                 mViewModel.deleteComment("${mShowCommentDialog?.adapter?.getItem(position)?.id
                                     ?: ""}", "$mId")
-                                mViewModel.deleteCommentOk.observe(this@ShowImageDetailActivity) {
-                                    mShowCommentDialog?.adapter?.remove(position)
-                                }
                             }
                         }
                     }
                 })
             }
             mShowCommentDialog?.setNewData(it)
+        }
+        mViewModel.deleteCommentOk.observe(this) {
+            mShowCommentDialog?.adapter?.remove(mDeleteCommentPosition)
         }
         mViewModel.loadMoreCommentList.observe(this) {
             // Each loaded page goes in at index 0, ahead of the comments already shown.

@@ -42,6 +42,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
     private var isPlay: Boolean = false
     private var isPause: Boolean = false
     private var mShowCommentDialog: ShowCommentDialog? = null
+    private var mDeleteCommentPosition = -1
     private lateinit var orientationUtils: OrientationUtils
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -108,11 +109,11 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 }
                 GlideUtils.displayAvatar(mRequests, detail.avatar, avatarView!!)
                 avatarView.setOnClickListener {
-                    // Request code 501 opens the search detail for this author's nickname.
+                    // Request code 501 opens the search detail for this author's username.
                     startActivityForResult(
                         Intent(this, SearchDetailActivity::class.java).putExtra(
                             "key_name",
-                            detail.nickname
+                            detail.account
                         ).putExtra("title", detail.nickname), 501
                     )
                 }
@@ -263,15 +264,17 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                     R.id.deleteView -> {
                         // If the row has no id, an empty string is sent as the comment id.
                         val id = mShowCommentDialog?.adapter?.getItem(position)?.id?.toString() ?: ""
+                        mDeleteCommentPosition = position
                         mViewModel.deleteComment(id, mId.toString())
-                        mViewModel.deleteCommentOk.observe(this, Observer {
-                            mShowCommentDialog?.adapter?.remove(position)
-                        })
                     }
                 }
             }
 
             mShowCommentDialog?.setNewData(list)
+        })
+
+        mViewModel.deleteCommentOk.observe(this, Observer {
+            mShowCommentDialog?.adapter?.remove(mDeleteCommentPosition)
         })
 
         mViewModel.loadMoreCommentList.observe(this, Observer { list ->

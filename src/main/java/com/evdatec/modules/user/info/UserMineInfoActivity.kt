@@ -20,6 +20,7 @@ import com.evdatec.modules.main.MainActivity
 import com.evdatec.modules.user.mine.OutDiaolg
 import com.evdatec.modules.user.nickname.UserNickNameActivity
 import com.evdatec.modules.user.signature.UserSignatureActivity
+import com.evdatec.utils.GlideEngine
 import com.evdatec.utils.GlideUtils
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
@@ -211,6 +212,7 @@ class UserMineInfoActivity : BaseViewModelActivity<UserMineInfoViewModel>(UserMi
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(1)
             .compress(true)
+            .loadImageEngine(GlideEngine.createGlideEngine())
             .selectionMedia(mSelectedMedia)
             .forResult(PictureConfig.CHOOSE_REQUEST)
     }

@@ -61,14 +61,10 @@ class UserLoginViewModel(context: Application) : BaseViewModel(context) {
             // Results switch to Main because LiveData.value may only be set on the main thread.
             launch(Dispatchers.Main) {
                 response.responseOk { data ->
-                    GlobalScope.launch {
-                        LogUtils.e("数据是:${response}")
-                        data?.data?.let {
-                            CommonUtils.saveUser(it)
-                        }
+                    LogUtils.e("数据是:${response}")
+                    data?.data?.let {
+                        CommonUtils.saveUser(it)
                     }
-                    // The user is saved in a separate coroutine, so this is set without waiting
-                    // for saveUser.
                     loginSucceed.value = true
                     loading.value = false
                 }

@@ -113,12 +113,8 @@ class UserRegisterViewModel(context: Application) : BaseViewModel(context) {
                     val response = loginResp.execute()
                     launch(Dispatchers.Main) {
                         response.responseOk { baseResp ->
-                            GlobalScope.launch {
-                                // The user is saved in its own background coroutine, and loading
-                                // is cleared only after that save.
-                                baseResp?.data?.let { user -> CommonUtils.saveUser(user) }//存储用户信息
-                                loading.postValue(false)
-                            }
+                            baseResp?.data?.let { user -> CommonUtils.saveUser(user) }//存储用户信息
+                            loading.value = false
                             registerOk.value = data
                         }
                     }

@@ -75,15 +75,15 @@ class UserRetrievePwdActivity :
         mViewModel.verifyCode.observe(this, Observer<String> {
             verificationCodeView.setText(it)
         })
-        // After the captcha passes, bind mode binds right away with the current user's wechatId,
-        // and CommonUtils.user() must be non-null there. Reset mode asks for a new password under
-        // request code 201.
+        // After the captcha passes, bind mode binds right away with the saved WeChat user's
+        // wechatId (none saved: the server refuses the empty openid). Reset mode asks for a new
+        // password under request code 201.
         mViewModel.toSetPwd.observe(this, Observer<Boolean> {
             if (mType == "bindMobile") {
                 mViewModel.bindMobile(
                     accountView.text.toString(),
                     verificationCodeView.text.toString(),
-                    CommonUtils.user()!!.wechatId
+                    CommonUtils.user()?.wechatId ?: ""
                 )
             } else {
                 startActivityForResult(Intent(this, UserSetPwdActivity::class.java), 201)

@@ -38,8 +38,8 @@ class UserShowListActivity : BaseViewModelActivity<UserShowListViewModel>(UserSh
                 helper.getView<TextView>(R.id.userNameView).text = item.nickname
                 // A null count leaves the text empty.
                 helper.getView<TextView>(R.id.praiseCountView).text = item.fabulous_number?.toString()
-                // Only the first content URL is loaded; a null list passes null.
-                GlideUtils.display(mRequests, item.content_url?.get(0), helper.getView(R.id.imageView))
+                // Only the first content URL is loaded; a null or empty list passes null.
+                GlideUtils.display(mRequests, item.content_url?.firstOrNull(), helper.getView(R.id.imageView))
                 GlideUtils.displayAvatar(mRequests, item.avatar, helper.getView(R.id.avatarView))
                 if (item.isVideoType) {
                     helper.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE

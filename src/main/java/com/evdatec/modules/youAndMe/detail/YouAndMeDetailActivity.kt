@@ -119,7 +119,7 @@ class YouAndMeDetailActivity : BaseViewModelActivity<YouAndMeDetailViewModel>(Yo
                         view.imageView.visibility = View.GONE
                     }else{
                         val s = it.img
-                        GlideUtils.loadCircleImage(this, s, view.imageView, 0, 8.0F)
+                        GlideUtils.loadCircleImage(this, s, view.imageView, R.drawable.ic_default_avatar, 8.0F)
                         view.imageView.visibility = View.VISIBLE
                     }
                     detailContentView.addView(view)
