@@ -49,6 +49,7 @@ final class Shop {
     double current_price, original_price; long[] presale;
     List<Spec> format; List<Map<String, String>> flavoring = new ArrayList<>(), material = new ArrayList<>();
     List<Cmt> comments = new ArrayList<>();
+    boolean plain; // the seed gave no specs: one spec "标准" stands for the goods, and orders show g_type "0"
   }
   static class Advert { long id; int type; String content_url = "", video = ""; }
   static class Cmt { long id, pid; String by, content, time; List<String> images = new ArrayList<>(); }
@@ -111,7 +112,7 @@ final class Shop {
     seed.categories.values().forEach(l -> l.forEach(c -> cats.put(c.id, c)));
     long now = System.currentTimeMillis() / 1000;
     for (Good g : seed.goods) {
-      if (g.format == null) { Spec s = new Spec(); s.name = "标准"; s.price = g.current_price; s.stock = g.stock; g.format = List.of(s); }
+      if (g.format == null) { g.plain = true; Spec s = new Spec(); s.name = "标准"; s.price = g.current_price; s.stock = g.stock; g.format = List.of(s); }
       for (int i = 0; i < g.format.size(); i++) g.format.get(i).id = g.id * 100 + i + 1;
       if (g.presale != null) { g.advanceSale = "1"; g.advanceBegintime = now + g.presale[0] * 86400; g.advanceEndtime = now + g.presale[1] * 86400; }
       g.look_number = (int) (g.id % 97) + 3;
@@ -357,7 +358,7 @@ final class Shop {
   }
 
   Map<String, Object> orderGoods(Order o, OLine l) {
-    return m("g_id", l.gid, "g_type", String.valueOf(l.spec), "fName", l.fname, "id", o.lines.indexOf(l) + 1L,
+    return m("g_id", l.gid, "g_type", goods.get(l.gid).plain ? "0" : l.fname, "fName", l.fname, "id", o.lines.indexOf(l) + 1L,
         "image_url", images(goods.get(l.gid)), "name", l.name, "number", l.number, "o_id", String.valueOf(o.id),
         "price", yuan(l.price), "g_type_id", l.spec, "advanceSale", l.advanceSale);
   }
@@ -596,7 +597,7 @@ final class Shop {
       }
       if (!r.has("mobile")) throw fail("请输入手机号");
       U u = byMobile(r.s("mobile"));
-      if (u == null) throw new Fail(404, "账号不存在");
+      if (u == null) throw fail("账号不存在");
       if (u.password == null || !u.password.equals(r.s("password"))) throw fail("密码错误");
       return userJson(u, token(u));
     });

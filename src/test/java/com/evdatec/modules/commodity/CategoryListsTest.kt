@@ -41,6 +41,11 @@ class CategoryListsTest {
         waitFor("no more") { list.adapter!!.itemCount == 2 }
         list.row(0).performClick()
         assertEquals(5101L, next(page, FoodDetailActivity::class.java).mId)
+
+        main.openCategory("精选好物")
+        val featured = next(main, FoodFeaturedListActivity::class.java).view<RecyclerView>(R.id.recyclerView)
+        waitFor("featured goods") { featured.adapter!!.itemCount >= 3 }
+        assertEquals(setOf("手工芝麻酱", "特级初榨橄榄油", "古法红糖"), featured.texts(R.id.textView_des).toSet())
     }
 
     @Test

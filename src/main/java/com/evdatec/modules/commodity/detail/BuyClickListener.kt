@@ -27,7 +27,7 @@ class BuyClickListener(
                         action.consumer.data.name,
                         action.consumer.binder.activity.mSkuDialog?.getSpec()?.name,
                         action.consumer.data.image_url,
-                        action.consumer.data.current_price?.formatMoney(),
+                        action.consumer.binder.activity.mSkuDialog?.getSpec()?.price ?: action.consumer.data.current_price?.formatMoney(),
                         action.consumer.binder.activity.mSkuDialog?.getSpec()?.price,
                         true,
                         action.consumer.data.advanceSale,

@@ -241,7 +241,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
         val shareType: Int = if (type == ShareDialog.TYPE_WX) 0 else 1
         Glide.with(this)
             .asBitmap()
-            .load(item.content_url?.get(0))
+            .load(item.content_url?.firstOrNull())
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Sharing starts only after the bitmap has loaded. If the load fails, nothing

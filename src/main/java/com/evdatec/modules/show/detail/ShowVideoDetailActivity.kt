@@ -314,7 +314,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
 
         // Sharing waits for the first content URL to load as a bitmap. If that load fails,
         // onResourceReady is never called and nothing is shared.
-        Glide.with(this).asBitmap().load(showDetail.content_url?.get(0))
+        Glide.with(this).asBitmap().load(showDetail.content_url?.firstOrNull())
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,

@@ -50,15 +50,16 @@ class SkuBuyTest {
         main.login(newAccount())
         val detail = main.openGoods(3)
         detail.findViewById<View>(R.id.payView).performClick()
-        dialogOf(detail, SkuDialog::class.java).pick(0, 3)
+        dialogOf(detail, SkuDialog::class.java).pick(1, 3)
 
         val pay = next(detail, PayActivity::class.java)
         val money = pay.findViewById<TextView>(R.id.finalMoneyView)
         waitFor("checkout priced") { money.text.isNotEmpty() }
         val row = pay.findViewById<ViewGroup>(R.id.goodsContainerView).getChildAt(0)
         assertEquals("黑猪五花肉", row.findViewById<TextView>(R.id.nameView).text)
-        assertEquals("数量：3  规格：500g", row.findViewById<TextView>(R.id.specView).text)
-        // 3 × 29.90 + 5.00 own delivery − 10.00 of the new account's silver
-        assertEquals("¥ 84.70", money.text.toString())
+        assertEquals("数量：3  规格：1kg", row.findViewById<TextView>(R.id.specView).text)
+        assertEquals("¥ 56.80", row.findViewById<TextView>(R.id.priceView).text.toString())
+        // 3 × 56.80, delivered free over the freight limit, − 10.00 of the new account's silver
+        assertEquals("¥ 160.40", money.text.toString())
     }
 }

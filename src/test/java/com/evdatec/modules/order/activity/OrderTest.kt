@@ -28,12 +28,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
 
-    /** An unpaid order of 3 × 鲜香菇 (¥29.70 + ¥5.00 own delivery), placed as the app's checkout does. */
-    private fun placeOrder(mobile: String): String {
+    /** An unpaid order of [goods] (3 × 鲜香菇, ¥29.70) + ¥5.00 own delivery, placed as the app's checkout does. */
+    private fun placeOrder(mobile: String, goods: String = """[{"gid":2001,"number":3}]"""): String {
         val address = serverData(mobile, "/api/personal/addAddress", "name" to "张三", "phone" to "13911112222",
             "city" to "北京市 东城区", "info" to "一号院", "status" to 1, "number" to "110101").asJsonObject["id"].asLong
         return serverData(mobile, "/api/orderpay/create_order", "silver_status" to 0, "address_id" to address, "delivery_type" to 2,
-            "goods" to """[{"gid":2001,"number":3}]""", "remarks" to "", "deliveryTime" to "").asJsonObject["order_number"].asString
+            "goods" to goods, "remarks" to "", "deliveryTime" to "").asJsonObject["order_number"].asString
     }
 
     /** From the Mine header's [entry], the one order listed on the tab of list [type], opened. */
@@ -51,6 +51,9 @@ class OrderTest {
         return detail
     }
 
+    private fun OrderDetailActivity.spec() =
+        findViewById<android.view.ViewGroup>(R.id.goodsContainerView).getChildAt(0).findViewById<TextView>(R.id.specView).text.toString()
+
     private fun OrderDetailActivity.chip(text: String): View {
         val chips = findViewById<android.view.ViewGroup>(R.id.operationContainerView)
         return (0 until chips.childCount).map { chips.getChildAt(it) }.first { it is Chip && it.text == text }
@@ -61,9 +64,11 @@ class OrderTest {
         val main = startApp()
         val mobile = newAccount()
         main.login(mobile)
-        val number = placeOrder(mobile)
+        // 1 × 黑猪五花肉 1kg
+        val number = placeOrder(mobile, """[{"gid":1001,"type_id":100102,"number":1}]""")
         val detail = main.openOrder(R.id.obligationView, 1, "待付款")
-        assertEquals("¥ 34.70", detail.findViewById<TextView>(R.id.lastMoneyView).text)
+        assertEquals("数量：1   规格：1kg", detail.spec())
+        assertEquals("¥ 61.80", detail.findViewById<TextView>(R.id.lastMoneyView).text)
 
         detail.chip("去支付").performClick()
         waitFor("no WeChat here") { lastToast() == "请下载最新版微信!" }
@@ -89,6 +94,7 @@ class OrderTest {
         TestServer.shop.markPaid(number)
         TestServer.shop.ship(number)
         val detail = main.openOrder(R.id.waitForReceivingView, 2, "待收货")
+        assertEquals("数量：3", detail.spec())
 
         detail.chip("确认收货").performClick()
         waitFor("received") { detail.findViewById<TextView>(R.id.statusView).text == "已完成" }

@@ -101,15 +101,25 @@ class ShowDetailTest {
         waitFor("author's shows") { shows.view<RecyclerView>(R.id.RecyclerView_person).shows.map { it.id } == listOf(id) }
     }
 
-    @Test
-    fun shareAShowToWeChatGoesThroughTheSdk() {
-        val id = addShow(newAccount(), "分享一盘菜", 2, "share.png")
+    /** Opens show [id] titled [title] from the feed and shares it to WeChat friends. */
+    private fun shareToWeChat(id: Long, title: String): ShowImageDetailActivity {
         val detail = openFromFeed(startApp(), id, ShowImageDetailActivity::class.java)
-        waitFor("detail") { detail.view<TextView>(R.id.titleView).text == "分享一盘菜" }
+        waitFor("detail") { detail.view<TextView>(R.id.titleView).text == title }
         detail.view<View>(R.id.RelativeLayout_share).performClick()
         val dialog = ShadowDialog.getLatestDialog() as ShareDialog
         dialog.findViewById<View>(R.id.share_wx).performClick()
         assertTrue(!dialog.isShowing)
+        return detail
+    }
+
+    @Test
+    fun shareAShowToWeChatGoesThroughTheSdk() {
+        // A text-only show has no image to share: nothing is sent, and nothing crashes.
+        val text = shareToWeChat(addShow(newAccount(), "只写几句话"), "只写几句话")
+        waitFor("share dropped") { true }
+        assertNull(shadowOf(text).nextStartedActivity)
+
+        val detail = shareToWeChat(addShow(newAccount(), "分享一盘菜", 2, "share.png"), "分享一盘菜")
         // No WeChat is installed here: the SDK refuses the request, and no WeChat screen opens.
         waitFor("sent to the SDK") {
             ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.contains("sendReq failed") }

@@ -45,6 +45,8 @@ class LoginTest {
         val mobile = newAccount(nickname = "登录者")
         val main = startApp()
         val login = main.openLogin()
+        login.enter("135" + mobile.drop(3), "123456")
+        waitFor("no account") { lastToast() == "账号不存在" }
         login.enter(mobile, "654321")
         waitFor("refusal") { lastToast() == "密码错误" }
         assertFalse(login.isFinishing || CommonUtils.isLogin())
@@ -80,6 +82,8 @@ class LoginTest {
         val main = startApp()
         val login = main.openLogin()
         login.view<View>(R.id.imageView3).performClick()
+        // An answer that the SDK rejects closes its callback screen all the same.
+        assertTrue(Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().isFinishing)
         wechatAnswers("wx1-$mobile")
         forResult(login, UserRetrievePwdActivity::class.java) { bind ->
             assertEquals("绑定手机号", bind.view<TextView>(R.id.titleView).text.toString())
