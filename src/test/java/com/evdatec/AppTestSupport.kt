@@ -182,3 +182,11 @@ fun unpaidOrder(mobile: String, silver: Boolean = false): String {
     return serverData(mobile, "/api/orderpay/create_order", "silver_status" to (if (silver) 1 else 0), "address_id" to address,
         "delivery_type" to 1, "goods" to """[{"gid":1001,"number":1}]""", "remarks" to "", "deliveryTime" to "").asJsonObject["order_number"].asString
 }
+
+/** Runs [block] with the server out of reach (a closed loopback port), as when the network is down; the app's own client answers 连接失败. */
+fun <T> offline(block: () -> T): T {
+    val online = com.evdatec.data.source.api.Client.retrofit
+    val closed = java.net.ServerSocket(0).use { it.localPort }
+    com.evdatec.data.source.api.Client.retrofit = online.newBuilder().baseUrl("http://127.0.0.1:$closed").build()
+    try { return block() } finally { com.evdatec.data.source.api.Client.retrofit = online }
+}

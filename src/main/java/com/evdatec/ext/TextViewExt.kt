@@ -15,12 +15,12 @@ fun TextView.setOnCustomTouchListener(leftDrawableClickListener: View.OnClickLis
                     // Both drawables are checked; either hit consumes the event
                     var handled = false
                     if (leftDrawableClickListener != null) {
-                        // Index 0 is the left drawable and index 2 the right one. With left 0, a
-                        // 48 px wide drawable and paddingStart 16, a tap at rawX 64 or less
-                        // counts.
+                        // Index 0 is the left drawable and index 2 the right one. The tap's x is
+                        // taken in the view's own coordinates: with a 48 px wide drawable and
+                        // paddingStart 16, a tap at x 64 or less counts.
                         val drawable = compoundDrawables[0]
                         if (drawable != null
-                                && event.rawX <= (left + drawable.bounds.width() + paddingStart)) {
+                                && event.x <= (drawable.bounds.width() + paddingStart)) {
                             leftDrawableClickListener.onClick(this@setOnCustomTouchListener)
                             handled = true
                         }
@@ -28,7 +28,7 @@ fun TextView.setOnCustomTouchListener(leftDrawableClickListener: View.OnClickLis
                     if (rightDrawableClickListener != null) {
                         val drawable = compoundDrawables[2]
                         if (drawable != null
-                                && event.rawX >= (right - drawable.bounds.width() - paddingEnd)) {
+                                && event.x >= (width - drawable.bounds.width() - paddingEnd)) {
                             rightDrawableClickListener.onClick(this@setOnCustomTouchListener)
                             handled = true
                         }

@@ -43,7 +43,12 @@ class FoodieCollegeListViewModel(context: Application) : BaseViewModel(context) 
         GlobalScope.launch {
             val foodieCall = Client.retrofit.create(IndexApi::class.java).foodie(mPage).execute()
             launch(Dispatchers.Main) {
-                foodieCall.responseOk { loadMoreFoodieData.value = data }
+                foodieCall.responseOk({ loadMoreFoodieData.value = data }) {
+                    // A failed page is stepped back and its spinner ended, so that it can be asked again.
+                    mPage--
+                    loadMoreFoodieData.value = null
+                    showMessage.value = second
+                }
             }
         }
     }

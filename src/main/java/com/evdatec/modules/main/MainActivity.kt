@@ -149,7 +149,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
                                     }
 
                                     override fun onFail(errorInfo: String) {
-
+                                        progressDialog?.dismiss()
+                                        ToastUtils.showShort("下载失败")
                                     }
                                 })
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.evdatec.R
 import com.evdatec.TestServer
 import com.evdatec.click
+import com.evdatec.lastToast
 import com.evdatec.startApp
 import com.evdatec.waitFor
 import org.junit.Assert.assertArrayEquals
@@ -60,6 +61,21 @@ class UpdateTest {
             val served = URL(TestServer.shop.url() + "/files/evdatec-1.4.0.apk").readBytes()
             assertArrayEquals(served, File(Environment.getExternalStorageDirectory(), "吃获品馔.apk").readBytes())
             assertArrayEquals(served, main.contentResolver.openInputStream(install.data!!)!!.readBytes())
+        } finally {
+            TestServer.shop.setVersion("1.3.5")
+        }
+    }
+
+    @Test
+    fun failedDownloadIsReported() {
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        try {
+            val (main, dialog) = started("1.4.0")
+            TestServer.shop.setVersion("1.4.1") // the 1.4.0 APK is no longer served
+            dialog!!.click(R.id.tv_message_confirm)
+            waitFor("failure") { lastToast() == "下载失败" }
+            assertNull(shadowOf(main).peekNextStartedActivity())
         } finally {
             TestServer.shop.setVersion("1.3.5")
         }

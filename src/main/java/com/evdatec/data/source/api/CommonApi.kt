@@ -29,7 +29,7 @@ interface CommonApi {
     fun upload(@Part file: List<MultipartBody.Part>): Call<BaseResponse<Upload?>>
 
     @Multipart
-    @POST("http://localhost:8080/")
+    @POST("/api/common/upload")
     fun uploadVideo(
         @Part("file") file: RequestBody
     ): Call<BaseResponse<Upload?>>

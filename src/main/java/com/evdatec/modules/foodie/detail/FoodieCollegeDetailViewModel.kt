@@ -56,8 +56,13 @@ class FoodieCollegeDetailViewModel(context: Application) : BaseViewModel(context
         GlobalScope.launch {
             val response2 = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieComment(id, mPage).execute()
             launch(Dispatchers.Main) {
-                responseOk(response2) {
+                responseOk(response2, {
                     loadMoreCommentData.value = it.data
+                }) {
+                    // A failed page is stepped back and its spinner ended, so that it can be asked again.
+                    mPage--
+                    loadMoreCommentData.value = null
+                    showMessage.value = second
                 }
             }
         }

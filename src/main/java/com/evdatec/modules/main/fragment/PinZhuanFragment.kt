@@ -113,8 +113,8 @@ class PinZhuanFragment : BaseFragment() {
 
             // Seeding the event before the observer below is registered makes the first category
             // selected on load, because LiveData hands the current value to a newly active
-            // observer. Event lets that index be consumed only once.
-            mViewModel.selectedCategoryEvent.value = Event(0)
+            // observer. Event lets that index be consumed only once. An empty list selects nothing.
+            if (!list.isNullOrEmpty()) mViewModel.selectedCategoryEvent.value = Event(0)
             mViewModel.selectedCategoryEvent.observe(this, Observer<Event<Int>> { t ->
                 t.contentIfNotHandled?.let { a ->
                     list[mViewModel.selectedCategoryPosition.value ?: 0].selected = false

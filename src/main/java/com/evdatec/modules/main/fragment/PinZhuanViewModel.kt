@@ -89,18 +89,23 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
     fun getGoods(goodCategoryId: Long) {
         mainViewModel.loading.value = true
         // Incremented before the request, so after getAdvertAndGoods loads page 1 the next call
-        // asks for page 2, then 3.
-        mPageIndex++
+        // asks for page 2, then 3. The page is read here, not later on the background thread.
+        val page = ++mPageIndex
 
         GlobalScope.launch {
 
-            val goodsData = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId, mPageIndex).execute()
+            val goodsData = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId, page).execute()
 
             launch(Dispatchers.Main) {
 
-                mainViewModel.responseOk(goodsData) { bean ->
+                mainViewModel.responseOk(goodsData, { bean ->
                     LogUtils.e("数据是"+ bean.data)
                     commodityLoadMoreData.value = bean.data
+                }) {
+                    // A failed page is stepped back and its spinner ended, so that it can be asked again.
+                    mPageIndex--
+                    commodityLoadMoreData.value = null
+                    mainViewModel.showMessage.value = second
                 }
 
                 mainViewModel.loading.value = false

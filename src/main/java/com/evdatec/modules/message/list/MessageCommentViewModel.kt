@@ -49,9 +49,14 @@ import kotlinx.coroutines.launch
                 mPage
             )
 
-            responseOk(responseCall.execute()) {
+            responseOk(responseCall.execute(), {
                 // false tells the observer to append this page.
                 commentListData.postValue(PageData<Comment>(false, data))
+            }) {
+                // A failed page is stepped back and its spinner ended, so that it can be asked again.
+                mPage--
+                commentListData.postValue(PageData<Comment>(false, null))
+                showMessage.postValue(second)
             }
 
             loading.postValue(false)

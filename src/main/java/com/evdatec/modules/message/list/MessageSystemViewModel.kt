@@ -43,8 +43,13 @@ class MessageSystemViewModel(context: Application) : BaseViewModel(context) {
             mPage++
 
             val response = Client.retrofit.create(UserApi::class.java).getSysmsg(mPage).execute()
-            responseOk(response) {
+            responseOk(response, {
                 messageData.postValue(PageData(false, data))
+            }) {
+                // A failed page is stepped back and its spinner ended, so that it can be asked again.
+                mPage--
+                messageData.postValue(PageData(false, null))
+                showMessage.postValue(second)
             }
 
             loading.postValue(false)

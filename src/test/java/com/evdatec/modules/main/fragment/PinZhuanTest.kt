@@ -12,6 +12,8 @@ import com.evdatec.startApp
 import com.evdatec.tab
 import com.evdatec.waitFor
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.evdatec.lastToast
+import com.evdatec.offline
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,6 +35,11 @@ class PinZhuanTest {
         assertEquals(listOf("肉食", "菌类", "精品专区", "谷物"), (0..3).map { categories.row(it).findViewById<TextView>(R.id.categoryTextView).text })
         assertEquals("黑猪五花肉", names().first())
 
+        // A page that fails is asked again by the next pull.
+        offline {
+            page.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+            waitFor("failed page") { lastToast() == "连接失败" }
+        }
         page.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
         waitFor("page 2") { list.adapter!!.itemCount == 13 }
         assertEquals("黑椒牛仔骨", names().last())
