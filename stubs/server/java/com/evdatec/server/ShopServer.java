@@ -98,6 +98,11 @@ public final class ShopServer {
     }
   }
 
+  private final Set<String> failNext = Collections.synchronizedSet(new HashSet<>());
+
+  /** The next call to path answers code 500 "服务器错误", as a failing server would. */
+  public void failNext(String path) { failNext.add(path); }
+
   /** Feedback received, each "username: content". */
   public List<String> feedback() { synchronized (shop) { return new ArrayList<>(shop.feedback); } }
 
@@ -138,6 +143,7 @@ public final class ShopServer {
     int status = 200;
     Map<String, Object> env;
     try {
+      if (failNext.remove(path)) throw new Shop.Fail(500, "服务器错误");
       Object data = shop.call(method, path, r);
       env = Shop.m("code", 200, "msg", r.msg, "data", data);
     } catch (Shop.Fail f) {

@@ -56,10 +56,12 @@ class ShoppingCartFragment : BaseFragment() {
         mAdapter.setOnItemLongClickListener(object : BaseQuickAdapter.OnItemLongClickListener {
             override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int): Boolean {
                 // The position is remembered so the confirm dialog and the later cartDelOk
-                // observer act on this row. Returning false leaves the event unconsumed.
+                // observer act on this row, and no counter is left for cancelling to reset.
+                // Returning true consumes the press, so the row's click does not follow.
                 mFocusCartPosition = i
+                mFocusCartNumberView = null
                 showDelTipDialog()
-                return false
+                return true
             }
         })
 
@@ -185,7 +187,7 @@ class ShoppingCartFragment : BaseFragment() {
             //价格
             helper.setText(R.id.priceView, item.current_price_show())
             //购买数量
-            helper.setText(2131231257, item.number.toString())
+            helper.setText(R.id.numberView, item.number.toString())
             //规格
             helper.setText(R.id.specView, "数量：${item.number}   规格：${item.fname ?: ""}")
 
@@ -311,8 +313,7 @@ class ShoppingCartFragment : BaseFragment() {
             }
         }).setCancelButtonOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // A quantity of 0 is what opened the dialog, so cancelling puts the counter back
-                // to 1.
+                // When a quantity of 0 opened the dialog, cancelling puts that counter back to 1.
                 mFocusCartNumberView?.setNumber(1, 1)
             }
         }).show(fragmentManager!!, "")

@@ -1,8 +1,10 @@
 package com.evdatec.modules.commodity
 
+import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evdatec.R
+import com.evdatec.TestServer
 import com.evdatec.modules.commodity.detail.FoodDetailActivity
 import com.evdatec.modules.commodity.featured.FoodFeaturedListActivity
 import com.evdatec.modules.commodity.tenStep.CommodityTenStepListActivity
@@ -19,6 +21,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The lists the home page's category grid opens. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +41,11 @@ class CategoryListsTest {
         assertEquals("养生汤", page.view<TextView>(R.id.toolbarTitleView).text)
         assertEquals(listOf("老鸭汤"), list.texts(R.id.textView_des))
 
+        // a failed page ends the load-more, and the next one asks again
+        TestServer.shop.failNext("/api/goods")
+        page.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+        waitFor("failed page") { page.mViewModel.goodsData.value?.refresh == false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         page.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
         waitFor("no more") { list.adapter!!.itemCount == 2 }
         list.row(0).performClick()

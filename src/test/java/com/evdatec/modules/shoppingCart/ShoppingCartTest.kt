@@ -1,5 +1,8 @@
 package com.evdatec.modules.shoppingCart
 
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -19,9 +22,12 @@ import com.evdatec.startApp
 import com.evdatec.tab
 import com.evdatec.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCartTest {
@@ -50,6 +56,10 @@ class ShoppingCartTest {
         list.row(0).findViewById<View>(R.id.addView).performClick()
         waitFor("total after +1") { total.text.endsWith("¥19.80") }
         assertEquals("2", list.row(0).findViewById<TextView>(R.id.numberView).text.toString())
+        // a long press on the other line, cancelled, leaves this line's count alone
+        list.row(1).performLongClick()
+        dialogOf(main, BaseDialog::class.java).requireView().findViewById<View>(R.id.cancelButtonView).performClick()
+        assertEquals("2", list.row(0).findViewById<TextView>(R.id.numberView).text.toString())
         total.performClick()
         waitFor("total of all") { total.text.endsWith("¥49.70") }
 
@@ -65,10 +75,14 @@ class ShoppingCartTest {
         waitFor("checkout rows") { pay.findViewById<ViewGroup>(R.id.goodsContainerView).childCount == 1 }
         assertEquals("数量：2  规格：标准", pay.findViewById<ViewGroup>(R.id.goodsContainerView).getChildAt(0).findViewById<TextView>(R.id.specView).text)
 
-        // long press deletes too
-        list.row(0).performLongClick()
+        // long press deletes too, and its release opens no detail
+        val t = SystemClock.uptimeMillis()
+        list.row(0).onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        list.row(0).onTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
         dialogOf(main, BaseDialog::class.java).requireView().findViewById<View>(R.id.sureButtonView).performClick()
         waitFor("emptied") { list.adapter!!.itemCount == 0 }
+        assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(0, serverData(mobile, "/api/cart/cartList/list").asJsonArray.size())
     }
 }

@@ -151,8 +151,8 @@ class FoodDetailObserver(override val activity: FoodDetailActivity) : Observer<G
             }
         }
 
-        // Counts images only, not the video entry. image_url must be non-null here or !! throws.
-        activity.pageSize = goodDetail.image_url!!.size
+        // Counts images only, not the video entry; no image list counts as none.
+        activity.pageSize = goodDetail.image_url?.size ?: 0
 
         (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setScrollMode(UltraViewPager.ScrollMode.HORIZONTAL)
         // The plain adapter is wrapped by UltraViewPagerAdapter, which setInfiniteLoop relies on.
@@ -163,7 +163,7 @@ class FoodDetailObserver(override val activity: FoodDetailActivity) : Observer<G
         (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setInfiniteLoop(true)
 
         // Auto-scrolls every 4000 ms, and only when there is more than one image.
-        if (goodDetail.image_url!!.size > 1) {
+        if ((goodDetail.image_url?.size ?: 0) > 1) {
             (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setAutoScroll(4000)
         }
         (activity.findViewById<View>(R.id.topViewPager) as UltraViewPager).setOnPageChangeListener(TopPageChangeListener(this))

@@ -16,7 +16,8 @@ import kotlinx.coroutines.launch
 class FoodFeaturedViewModel (context: Application): BaseViewModel(context) {
      /**
       * Page numbers start at 1; getData resets to 1 and loadMore increments before requesting, so
-      * the first load-more asks for page 2.
+      * the first load-more asks for page 2. A failed load-more steps back, so the next one asks for
+      * the same page; a failure posts a page without data, so the screen ends its spinner.
       */
      private var mPage=1
     val goodsData: MutableLiveData<PageData<Good>> = MutableLiveData()
@@ -27,20 +28,27 @@ class FoodFeaturedViewModel (context: Application): BaseViewModel(context) {
             // execute() blocks, so it runs in a coroutine, and results go out through postValue
             // from that background thread.
             val response= Client.retrofit.create(Api::class.java).goods(mPage,id).execute()
-            responseOk(response = response,
-                ok ={resp,_->
+            responseOk(data = response,
+                action ={ resp->
                     goodsData.postValue(PageData(true,resp.data))
-                })
+                }) {
+                    goodsData.postValue(PageData(true,null))
+                    showMessage.postValue(second)
+                }
         }
     }
     fun loadMore(id:String){
         mPage++
         GlobalScope.launch {
             val response= Client.retrofit.create(Api::class.java).goods(mPage,id).execute()
-            responseOk(response = response,
-                ok ={ resp,_->
+            responseOk(data = response,
+                action ={ resp->
                     goodsData.postValue(PageData(false,resp.data))
-                })
+                }) {
+                    mPage--
+                    goodsData.postValue(PageData(false,null))
+                    showMessage.postValue(second)
+                }
         }
 
     }

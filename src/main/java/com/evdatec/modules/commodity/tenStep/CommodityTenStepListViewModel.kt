@@ -23,8 +23,12 @@ class CommodityTenStepListViewModel(context: Application) : BaseViewModel(contex
             // Going back to page 1 means the next loadData asks for page 2.
             page = 1
             val vanillaData = Client.retrofit.create(IndexApi::class.java).vanilla(page = page).execute()
-            vanillaData.responseOk {
+            vanillaData.responseOk({
                 refreshDataEvent.postValue(data)
+            }) {
+                // A failed refresh posts no list, so the screen ends its refresh.
+                refreshDataEvent.postValue(null)
+                showMessage.postValue(second)
             }
             loading.postValue(false)
         }
@@ -33,11 +37,16 @@ class CommodityTenStepListViewModel(context: Application) : BaseViewModel(contex
     fun loadData() {
         GlobalScope.launch {
             loading.postValue(true)
-            // The page number goes up before the request is sent.
+            // The page number goes up before the request is sent, and back down when it fails, so
+            // the next load asks for the same page.
             page += 1
             val vanillaData = Client.retrofit.create(IndexApi::class.java).vanilla(page = page).execute()
-            vanillaData.responseOk {
+            vanillaData.responseOk({
                 loadDataEvent.postValue(data)
+            }) {
+                page -= 1
+                loadDataEvent.postValue(null)
+                showMessage.postValue(second)
             }
             loading.postValue(false)
         }

@@ -64,8 +64,12 @@ class CommodityVegetableShopViewModel(context: Application) :
                 .execute()
 
             launch(Dispatchers.Main) {
-                responseOk(data) {
+                responseOk(data, {
                     refreshGoodsData.value = this.data
+                }) {
+                    // A failed refresh posts no goods, so the screen ends its refresh.
+                    refreshGoodsData.value = null
+                    showMessage.value = second
                 }
                 loading.value = false
             }
@@ -76,7 +80,8 @@ class CommodityVegetableShopViewModel(context: Application) :
     fun loadMoreGoods(id: String?) {
         if (id == null) return
         // The page advances before the request, so the first load-more after a refresh asks for
-        // page 2.
+        // page 2. A failure steps back, so the next load-more asks for the same page, and posts
+        // no goods, so the screen ends its load-more.
         mPage += 1
         GlobalScope.launch {
             val data = Client.retrofit.create(IndexApi::class.java)
@@ -84,8 +89,12 @@ class CommodityVegetableShopViewModel(context: Application) :
                 .execute()
 
             launch(Dispatchers.Main) {
-                responseOk(data) {
+                responseOk(data, {
                     loadMoreGoodsData.value = this.data
+                }) {
+                    mPage -= 1
+                    loadMoreGoodsData.value = null
+                    showMessage.value = second
                 }
                 loading.value = false
             }

@@ -84,7 +84,7 @@ class OrderListFragment : BaseFragment() {
         // A refresh result replaces the list and ends the refresh animation. A load-more result is
         // appended, and load-more is finished even when data is null so the footer never stays
         // spinning.
-        mViewModel.orderData.observe(this, Observer<PageData<OrderList>> {
+        mViewModel.orderData.observe(viewLifecycleOwner, Observer<PageData<OrderList>> {
             if (it.refresh) {
                 mAdapter.setNewData(it.data)
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()

@@ -17,15 +17,19 @@ class OrderListViewModel(context: Application) : BaseViewModel(context) {
     private var mPage = 1
 
     /**
-     * Resets to page 1 before the call, so a refresh always starts paging from the top.
+     * Resets to page 1 before the call, so a refresh always starts paging from the top. A failed
+     * refresh posts an empty refresh page, so the screen ends its refresh.
      */
     fun getData(type: Int) {
         GlobalScope.launch {
             mPage = 1
             // The call is a blocking execute() off the main thread, so the result is delivered
             // with postValue.
-            responseOk(Client.retrofit.create(PersonalApi::class.java).order(type, mPage).execute()) { _ ->
+            responseOk(Client.retrofit.create(PersonalApi::class.java).order(type, mPage).execute(), { _ ->
                 orderData.postValue(PageData(true, this.data))
+            }) {
+                orderData.postValue(PageData(true, null))
+                showMessage.postValue(second)
             }
         }
     }
@@ -33,10 +37,15 @@ class OrderListViewModel(context: Application) : BaseViewModel(context) {
     fun loadMore(type: Int) {
         GlobalScope.launch {
             // Advances before the call. For example, after a refresh (page 1) the first load-more
-            // asks for page 2.
+            // asks for page 2. A failure steps back, so the next load-more asks for the same page,
+            // and posts an empty page so the screen ends its load-more.
             mPage += 1
-            responseOk(Client.retrofit.create(PersonalApi::class.java).order(type, mPage).execute()) { _ ->
+            responseOk(Client.retrofit.create(PersonalApi::class.java).order(type, mPage).execute(), { _ ->
                 orderData.postValue(PageData(false, this.data))
+            }) {
+                mPage -= 1
+                orderData.postValue(PageData(false, null))
+                showMessage.postValue(second)
             }
         }
 

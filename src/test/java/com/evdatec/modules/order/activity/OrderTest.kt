@@ -1,9 +1,12 @@
 package com.evdatec.modules.order.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.evdatec.R
 import com.evdatec.TestServer
 import com.evdatec.dialog.BaseDialog
@@ -13,17 +16,20 @@ import com.evdatec.login
 import com.evdatec.modules.main.MainActivity
 import com.evdatec.newAccount
 import com.evdatec.next
+import com.evdatec.pullUp
 import com.evdatec.row
 import com.evdatec.serverData
 import com.evdatec.startApp
 import com.evdatec.tab
 import com.evdatec.waitFor
 import com.google.android.material.chip.Chip
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OrderTest {
@@ -83,6 +89,39 @@ class OrderTest {
         val dial = shadowOf(detail).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + serverData(mobile, "/api/personal/information").asJsonObject["hotline"].asString, dial.data.toString())
+    }
+
+    @Test
+    fun allOrdersPageOnOnceAfterATabRevisitAndAFailedPage() {
+        val main = startApp()
+        val mobile = newAccount()
+        main.login(mobile)
+        repeat(12) { placeOrder(mobile) }
+        main.tab(4)
+        main.findViewById<View>(R.id.orderView).performClick()
+        val orders = next(main, OrderListActivity::class.java)
+        // to the fourth tab and back: the first tab's view is made again
+        val pager = orders.findViewById<ViewPager>(R.id.viewPager)
+        pager.setCurrentItem(3, false)
+        waitFor { true }
+        pager.setCurrentItem(0, false)
+        // its own refreshes of page 1 answered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val all = orders.supportFragmentManager.fragments.first { it is OrderListFragment && it.arguments!!.getInt("key_content") == 0 }
+        val list = all.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val orderData = ViewModelProviders.of(all).get(OrderListViewModel::class.java).orderData
+        waitFor("first page") { list.adapter!!.itemCount == 10 }
+
+        // a failed page ends the load-more and is asked for again by the next one
+        TestServer.shop.failNext("/api/personal/order")
+        all.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+        waitFor("failed page") { orderData.value?.let { !it.refresh && it.data == null } == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        all.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+        waitFor("page 2") { list.adapter!!.itemCount >= 12 }
+        assertEquals(12, list.adapter!!.itemCount)
     }
 
     @Test
