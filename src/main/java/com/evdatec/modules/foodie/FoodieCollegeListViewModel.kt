@@ -30,7 +30,11 @@ class FoodieCollegeListViewModel(context: Application) : BaseViewModel(context) 
             // Dispatchers.Main.
             launch(Dispatchers.Main) {
                 advertCall.responseOk { refreshAdvertData.value = data }
-                foodieCall.responseOk { refreshFoodieData.value = data }
+                foodieCall.responseOk({ refreshFoodieData.value = data }) {
+                    // A failed refresh posts no list, so that its spinner ends.
+                    refreshFoodieData.value = null
+                    showMessage.value = second
+                }
                 // Runs whether or not either response passed responseOk.
                 loading.value = false
             }

@@ -30,9 +30,13 @@ import kotlinx.coroutines.launch
                 mPage
             )
 
-            responseOk(responseCall.execute()) {
+            responseOk(responseCall.execute(), {
                 // true tells the observer to replace the list rather than append.
                 commentListData.postValue(PageData<Comment>(true, data))
+            }) {
+                // A failed refresh posts a page without data, so that its spinner ends.
+                commentListData.postValue(PageData<Comment>(true, null))
+                showMessage.postValue(second)
             }
 
             loading.postValue(false)

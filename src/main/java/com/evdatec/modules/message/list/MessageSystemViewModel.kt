@@ -27,9 +27,13 @@ class MessageSystemViewModel(context: Application) : BaseViewModel(context) {
             mPage = 1
 
             val response = Client.retrofit.create(UserApi::class.java).getSysmsg(mPage).execute()
-            responseOk(response) {
+            responseOk(response, {
                 // true tells the fragment to replace its list.
                 messageData.postValue(PageData(true, data))
+            }) {
+                // A failed refresh posts a page without data, so that its spinner ends.
+                messageData.postValue(PageData(true, null))
+                showMessage.postValue(second)
             }
 
             loading.postValue(false)

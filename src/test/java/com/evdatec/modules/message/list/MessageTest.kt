@@ -10,13 +10,16 @@ import com.evdatec.modules.message.detail.MessageDetailActivity
 import com.evdatec.modules.show.addShow
 import com.evdatec.newAccount
 import com.evdatec.next
+import com.evdatec.offline
 import com.evdatec.resumeAgain
 import com.evdatec.row
 import com.evdatec.serverCall
 import com.evdatec.startApp
 import com.evdatec.view
 import com.evdatec.waitFor
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +50,17 @@ class MessageTest {
         system.row(1).performClick()
         val detail = next(messages, MessageDetailActivity::class.java)
         assertEquals("五一配送安排", detail.view<TextView>(R.id.titleView).text.toString())
+
+        // Failed pages end their spinners, so that the list can be asked again.
+        val layout = messages.supportFragmentManager.fragments.first { it is MessageSystemFragment }
+            .requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        offline {
+            assertTrue(layout.autoLoadMore())
+            waitFor("failed page's end") { layout.autoRefresh() }
+            waitFor("failed refresh") { system.adapter!!.itemCount == 0 }
+        }
+        waitFor("failed refresh's end") { layout.autoRefresh() }
+        waitFor("system messages again") { system.adapter!!.itemCount == 2 }
 
         val comments = messages.list(MessageCommentFragment::class.java)
         waitFor("comment messages") { comments.adapter!!.itemCount == 1 }
