@@ -63,13 +63,16 @@ class AddressTest {
         add.findViewById<TextView>(R.id.phoneView).text = "13933334444"
         add.findViewById<TextView>(R.id.addressInfoView).text = "花城大道"
         add.findViewById<View>(R.id.defaultAddressView).performClick()
-        add.findViewById<View>(R.id.regionContainerView).performClick()
-        waitFor("area picker") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        val picker = ShadowAlertDialog.getLatestAlertDialog()
-        val wheels = shadowOf(picker).view as ViewGroup
-        listOf(3, 0, 1).forEachIndexed { i, v -> (wheels.getChildAt(i) as NumberPicker).value = v }
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor("area picked") { add.text(R.id.addressView) == "广东省 广州市 天河区" }
+        // 儋州市 has no counties
+        for ((wheel, picked) in listOf(listOf(4, 0, 0) to "海南省 儋州市 ", listOf(3, 0, 1) to "广东省 广州市 天河区")) {
+            add.findViewById<View>(R.id.regionContainerView).performClick()
+            waitFor("area picker") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            val picker = ShadowAlertDialog.getLatestAlertDialog()
+            val wheels = shadowOf(picker).view as ViewGroup
+            wheel.forEachIndexed { i, v -> (wheels.getChildAt(i) as NumberPicker).value = v }
+            picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor("area picked") { add.text(R.id.addressView) == picked }
+        }
         add.findViewById<View>(R.id.toolbarRight).performClick()
         waitFor("added") { add.isFinishing }
         screen.pause().resume()

@@ -86,7 +86,8 @@ class PayTest {
         waitFor("picked address") { text(R.id.nameView) == "李四" }
 
         pay.findViewById<View>(R.id.couponContainerView).performClick()
-        val coupons = next(pay, UserSelectCouponListActivity::class.java)
+        // turned while open: the screen is made again
+        val coupons = Robolectric.buildActivity(UserSelectCouponListActivity::class.java, shadowOf(pay).nextStartedActivity).setup().recreate().get()
         val couponList = coupons.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("coupons") { couponList.adapter!!.itemCount == 2 }
         couponList.row(1).findViewById<View>(R.id.checkView).performClick() // 满100减20

@@ -118,7 +118,8 @@ class AddressEditActivity : BaseViewModelActivity<AddressEditViewModel>(AddressE
                     // Parts are joined by single spaces, so a blanked city leaves two spaces
                     // between province and county.
                     addressView.text = "$str1 $str2 $str3"
-                    mAreaId = county.areaId
+                    // Without a county the city's (or province's) id is the most specific one.
+                    mAreaId = (county ?: city ?: province).areaId
                 }
 
                 picker.setTextColor(ContextCompat.getColor(this@AddressEditActivity, R.color.color_999999))

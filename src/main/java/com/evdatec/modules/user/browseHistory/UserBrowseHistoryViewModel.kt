@@ -36,9 +36,10 @@ class UserBrowseHistoryViewModel(context: Application) : BaseViewModel(context) 
             // only be set on the main thread, so the result is handed back through
             // Dispatchers.Main.
             launch(Dispatchers.Main) {
-                responseOk(response) { response ->
+                // A failed refresh shows the last first page again, which also ends the spinner.
+                responseOk(response, { response ->
                     this@UserBrowseHistoryViewModel.refreshRecordData.value = data
-                }
+                }) { refreshRecordData.value = refreshRecordData.value; showMessage.postValue(second) }
             }
         }
     }
@@ -54,9 +55,9 @@ class UserBrowseHistoryViewModel(context: Application) : BaseViewModel(context) 
             val response = Client.retrofit.create(PersonalApi::class
                     .java).record(mPage).execute()
             launch(Dispatchers.Main) {
-                responseOk(response) { response ->
+                responseOk(response, { response ->
                     this@UserBrowseHistoryViewModel.loadMoreRecordData.value = data
-                }
+                }) { mPage -= 1; loadMoreRecordData.value = null; showMessage.postValue(second) }
             }
         }
 

@@ -28,10 +28,10 @@ class UserCollectActivity : BaseViewModelActivity<UserCollectViewModel>(UserColl
                 // Rows with no holder or item are left unbound.
                 if (helper == null || item == null)
                     return
-                // Shows only the first image; a null image_url passes a null url.
+                // Shows only the first image; a null or empty image_url passes a null url.
                 GlideUtils.display(
                     mRequests,
-                    item.image_url?.get(0),
+                    item.image_url?.firstOrNull(),
                     helper.getView(R.id.imageView)
                 )
                 helper.setText(R.id.IDtextView, item.name)

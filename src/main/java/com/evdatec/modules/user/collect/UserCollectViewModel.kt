@@ -27,9 +27,10 @@ class UserCollectViewModel(context : Application) : BaseViewModel(context) {
             // LiveData.value may only be set on the main thread, while execute() blocks, so the
             // request runs off it first and the result is posted back.
             launch(Dispatchers.Main) {
-                responseOk(response) { baseResponse, msg ->
+                // A failed refresh shows the last first page again, which also ends the spinner.
+                responseOk(response, { baseResponse ->
                     refreshCollectData.value = baseResponse.data
-                }
+                }) { refreshCollectData.value = refreshCollectData.value; showMessage.postValue(second) }
             }
         }
     }
@@ -42,9 +43,9 @@ class UserCollectViewModel(context : Application) : BaseViewModel(context) {
                 .create(PersonalApi::class.java)
                 .house(mPage).execute()
             launch(Dispatchers.Main) {
-                responseOk(response) { baseResponse, msg ->
+                responseOk(response, { baseResponse ->
                     loadMoreCollectData.value = baseResponse.data
-                }
+                }) { mPage -= 1; loadMoreCollectData.value = null; showMessage.postValue(second) }
             }
         }
     }

@@ -22,8 +22,10 @@ class UserSelectCouponListActivity : BaseActivity() {
         setContentView(R.layout.user_select_coupon_list_activity)
         setupActionBar(toolbar) {}
         intent?.also {
-            // The coupon may be null when the extra is absent. It is passed on as is.
-            mFragments[0] = UserSelectCouponListFragment.newInstance(0, it.getParcelableExtra<Coupon>("key_content"))
+            // The coupon may be null when the extra is absent. It is passed on as is. A recreated
+            // screen keeps the fragment its manager restored, which is the one the adapter shows.
+            mFragments[0] = supportFragmentManager.fragments.filterIsInstance<UserSelectCouponListFragment>().firstOrNull()
+                ?: UserSelectCouponListFragment.newInstance(0, it.getParcelableExtra<Coupon>("key_content"))
         }
         viewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
             override fun getItem(position: Int): Fragment {

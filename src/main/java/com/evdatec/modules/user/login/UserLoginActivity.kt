@@ -86,7 +86,7 @@ class UserLoginActivity : BaseViewModelActivity<UserLoginViewModel>(UserLoginVie
             // Only content not yet handled is applied; a null result leaves the field unchanged.
             it.getContentIfNotHandled()?.let {
                 if (it) {
-                    pwdView.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    pwdView.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                     pwdView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_show_gray, 0)
                 } else {
                     // TYPE_CLASS_TEXT is combined in because a variation takes effect only

@@ -25,7 +25,8 @@ class UserShowListViewModel(context: Application) : BaseViewModel(context) {
             // LiveData.value may only be set on the main thread, so the result is switched back
             // there.
             launch(Dispatchers.Main) {
-                responseOk(response) { refreshShowData.value = data }
+                // A failed refresh shows the last first page again, which also ends the spinner.
+                responseOk(response, { refreshShowData.value = data }) { refreshShowData.value = refreshShowData.value; showMessage.postValue(second) }
             }
         }
     }
@@ -37,9 +38,9 @@ class UserShowListViewModel(context: Application) : BaseViewModel(context) {
             val response = Client.retrofit.create(PersonalApi::class.java)
                 .show(mPage).execute()
             launch(Dispatchers.Main) {
-                responseOk(response) {
+                responseOk(response, {
                     loadMoreShowData.value = data
-                }
+                }) { mPage -= 1; loadMoreShowData.value = null; showMessage.postValue(second) }
             }
         }
     }

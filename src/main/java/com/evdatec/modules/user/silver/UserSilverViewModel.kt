@@ -49,9 +49,9 @@ class UserSilverViewModel(context: Application) : BaseViewModel(context) {
             val response = Client.retrofit.create(PersonalApi::class.java).silver(mPage).execute()
 
             launch(Dispatchers.Main) {
-                responseOk(response) {
+                responseOk(response, {
                     loadMoreSilverData.value = this.data
-                }
+                }) { mPage -= 1; loadMoreSilverData.value = null; showMessage.postValue(second) }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.evdatec.modules.user.login
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -45,6 +46,9 @@ class LoginTest {
         val mobile = newAccount(nickname = "登录者")
         val main = startApp()
         val login = main.openLogin()
+        val pwd = login.view<EditText>(R.id.pwdView)
+        login.mViewModel.toggleShowPwd() // as a tap on the end drawable does
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.inputType)
         login.enter("135" + mobile.drop(3), "123456")
         waitFor("no account") { lastToast() == "账号不存在" }
         login.enter(mobile, "654321")
