@@ -36,10 +36,10 @@ class UserBrowseHistoryViewModel(context: Application) : BaseViewModel(context) 
             // only be set on the main thread, so the result is handed back through
             // Dispatchers.Main.
             launch(Dispatchers.Main) {
-                // A failed refresh shows the last first page again, which also ends the spinner.
+                // A failed refresh posts no list, so that its spinner ends.
                 responseOk(response, { response ->
                     this@UserBrowseHistoryViewModel.refreshRecordData.value = data
-                }) { refreshRecordData.value = refreshRecordData.value; showMessage.postValue(second) }
+                }) { refreshRecordData.value = null; showMessage.postValue(second) }
             }
         }
     }

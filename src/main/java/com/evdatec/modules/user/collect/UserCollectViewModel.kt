@@ -27,10 +27,10 @@ class UserCollectViewModel(context : Application) : BaseViewModel(context) {
             // LiveData.value may only be set on the main thread, while execute() blocks, so the
             // request runs off it first and the result is posted back.
             launch(Dispatchers.Main) {
-                // A failed refresh shows the last first page again, which also ends the spinner.
+                // A failed refresh posts no list, so that its spinner ends.
                 responseOk(response, { baseResponse ->
                     refreshCollectData.value = baseResponse.data
-                }) { refreshCollectData.value = refreshCollectData.value; showMessage.postValue(second) }
+                }) { refreshCollectData.value = null; showMessage.postValue(second) }
             }
         }
     }

@@ -25,8 +25,8 @@ class UserShowListViewModel(context: Application) : BaseViewModel(context) {
             // LiveData.value may only be set on the main thread, so the result is switched back
             // there.
             launch(Dispatchers.Main) {
-                // A failed refresh shows the last first page again, which also ends the spinner.
-                responseOk(response, { refreshShowData.value = data }) { refreshShowData.value = refreshShowData.value; showMessage.postValue(second) }
+                // A failed refresh posts no list, so that its spinner ends.
+                responseOk(response, { refreshShowData.value = data }) { refreshShowData.value = null; showMessage.postValue(second) }
             }
         }
     }
