@@ -11,9 +11,9 @@ import com.evdatec.modules.show.publish.ShowPublishActivity
 import com.evdatec.modules.show.shows
 import com.evdatec.newAccount
 import com.evdatec.next
+import com.evdatec.offline
 import com.evdatec.pullUp
 import com.evdatec.startApp
-import com.evdatec.utils.CommonUtils
 import com.evdatec.view
 import com.evdatec.waitFor
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -38,13 +38,12 @@ class UserShowListTest {
         val list = mine.view<RecyclerView>(R.id.recyclerView)
         waitFor("my shows") { list.shows.size == 10 && list.shows.take(2).map { it.content } == listOf("我的晚餐", "我的早餐") }
 
-        // A refused page (a token the server no longer knows) ends the load-more spinner and is asked for again.
-        val token = CommonUtils.user()!!.token
-        CommonUtils.saveUser(CommonUtils.user()!!.apply { this.token = "gone" })
+        // A page that fails ends the load-more spinner and is asked for again.
         val layout = mine.view<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        layout.pullUp()
-        waitFor("load-more refused") { lastToast() == "请先登录" }
-        CommonUtils.saveUser(CommonUtils.user()!!.apply { this.token = token })
+        offline {
+            layout.pullUp()
+            waitFor("failed page") { lastToast() == "连接失败" }
+        }
         layout.pullUp()
         waitFor("second page") { list.shows.size == 11 }
 
