@@ -182,3 +182,16 @@ fun unpaidOrder(mobile: String, silver: Boolean = false): String {
     return serverData(mobile, "/api/orderpay/create_order", "silver_status" to (if (silver) 1 else 0), "address_id" to address,
         "delivery_type" to 1, "goods" to """[{"gid":1001,"number":1}]""", "remarks" to "", "deliveryTime" to "").asJsonObject["order_number"].asString
 }
+
+/** Pulls this list up while the server is out of reach, until the failed page is toasted; the next [pullUp] reaches it again. */
+fun com.scwang.smartrefresh.layout.SmartRefreshLayout.pullUpOffline() {
+    val live = com.evdatec.data.source.api.Client.retrofit
+    com.evdatec.data.source.api.Client.retrofit = live.newBuilder().baseUrl("http://127.0.0.1:1/").build()
+    org.robolectric.shadows.ShadowToast.reset()
+    try {
+        pullUp()
+        waitFor("failed page") { lastToast() == "连接失败" }
+    } finally {
+        com.evdatec.data.source.api.Client.retrofit = live
+    }
+}

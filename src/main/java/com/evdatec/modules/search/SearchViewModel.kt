@@ -80,7 +80,12 @@ class SearchViewModel(context: Application) : BaseViewModel(context) {
             val response = call.execute()
             launch(Dispatchers.Main) {
                 // Later pages go to a separate LiveData from the first page.
-                responseOk(response) { searchMoreData.value = this.data }
+                responseOk(response, { searchMoreData.value = this.data }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mCurrentPage -= 1
+                    searchMoreData.value = null
+                    showMessage.postValue(second)
+                }
                 loading.value = false
             }
         }

@@ -52,8 +52,13 @@ class ShowSearchViewModel(context: Application) : BaseViewModel(context) {
             val showSearchResult =
                 Client.retrofit.create(PlacardApi::class.java).index_show_keyword(mCurrentPage, key).execute()
             launch(Dispatchers.Main) {
-                showSearchResult.responseOk {
+                showSearchResult.responseOk({
                     searchMoreData.value = data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mCurrentPage -= 1
+                    searchMoreData.value = null
+                    showMessage.postValue(second)
                 }
                 loading?.value = false
             }

@@ -73,8 +73,13 @@ class ShowListViewModel constructor(context: Application): AndroidViewModel(cont
 
             launch (Dispatchers.Main) {
 
-                mainViewModel?.responseOk<List<Show>>(showResponse) { _ ->
+                mainViewModel?.responseOk<List<Show>>(showResponse, { _ ->
                     loadMoreShowData.value = this.data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mPage--
+                    loadMoreShowData.value = null
+                    mainViewModel?.showMessage?.postValue(second)
                 }
 
             }

@@ -324,14 +324,13 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
             mAdapter.setNewData(l)
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
         })
-        // A null emission changes nothing. An empty list means there are no further pages, so the
-        // "no more" footer is added after the empty append.
+        // A null emission (a failed page) only finishes the load-more animation. An empty list
+        // means there are no further pages, so the "no more" footer is added after the empty append.
         mViewModel.listMoreData.observe(this, Observer { t ->
             if (t != null) {
                 mAdapter.addData(t)
-                // The load-more animation is only finished for a non-null result.
-                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
+            findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             if (t != null && t.isEmpty()) {
                 mAdapter.setFooterView(layoutInflater.inflate(R.layout.layout_footer_nomore, null, false))
             }

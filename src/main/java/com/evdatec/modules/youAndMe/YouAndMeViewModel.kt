@@ -52,9 +52,14 @@ class YouAndMeViewModel(context: Application) : BaseViewModel(context) {
             val call = Client.retrofit.create(YuzhiApi::class.java).index(++currentPage)
             val yuzhiResponse = call.execute()
             launch(Dispatchers.Main) {
-                yuzhiResponse.responseOk {
+                yuzhiResponse.responseOk({
                     // This is kept apart from listData, which only ever holds page 1.
                     listMoreData.value = this.data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    currentPage--
+                    listMoreData.value = null
+                    showMessage.postValue(second)
                 }
                 loading.value = false
             }

@@ -12,6 +12,7 @@ import com.evdatec.modules.main.MainActivity
 import com.evdatec.modules.main.home.HomeFragment
 import com.evdatec.next
 import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.row
 import com.evdatec.startApp
 import com.evdatec.view
@@ -51,6 +52,7 @@ class SearchTest {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         val results = search.view<RecyclerView>(R.id.searchRecyclerView)
         waitFor("results") { results.adapter!!.itemCount == 10 }
+        search.view<SmartRefreshLayout>(R.id.searchSmartRefreshLayout).pullUpOffline()
         search.view<SmartRefreshLayout>(R.id.searchSmartRefreshLayout).pullUp()
         waitFor("page 2") { results.adapter!!.itemCount == 13 }
 

@@ -14,11 +14,14 @@ import com.evdatec.modules.show.detail.ShowImageDetailActivity
 import com.evdatec.modules.show.shows
 import com.evdatec.newAccount
 import com.evdatec.next
+import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.row
 import com.evdatec.startApp
 import com.evdatec.tab
 import com.evdatec.view
 import com.evdatec.waitFor
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +35,8 @@ class ShowSearchTest {
         val author = newAccount(nickname = "鳜鱼阿姨")
         addShow(author, "清蒸鲈鱼")
         addShow(author, "松鼠鳜鱼", 2, "fish.png")
+        val cook = newAccount()
+        repeat(11) { addShow(cook, "糖醋排骨$it") }
         val main = startApp()
         main.tab(2)
         main.supportFragmentManager.fragments.filterIsInstance<ShowListFragment>().single()
@@ -54,5 +59,13 @@ class ShowSearchTest {
         val page = next(search, SearchDetailActivity::class.java)
         assertEquals("鳜鱼阿姨", page.view<TextView>(R.id.TextView_title).text)
         waitFor("author's shows") { page.view<RecyclerView>(R.id.RecyclerView_person).shows.size == 2 }
+
+        search.view<View>(R.id.TextView_show).performClick()
+        search.view<EditText>(R.id.searchEditText).setText("糖醋排骨")
+        search.view<EditText>(R.id.searchEditText).onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        waitFor("first page") { shows.shows.size == 10 }
+        search.view<SmartRefreshLayout>(R.id.SmartRefreshLayout_show).pullUpOffline()
+        search.view<SmartRefreshLayout>(R.id.SmartRefreshLayout_show).pullUp()
+        waitFor("second page") { shows.shows.map { it.content } == (10 downTo 0).map { "糖醋排骨$it" } }
     }
 }

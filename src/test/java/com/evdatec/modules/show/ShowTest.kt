@@ -17,8 +17,10 @@ import com.evdatec.modules.show.publish.ShowPublishActivity
 import com.evdatec.newAccount
 import com.evdatec.next
 import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.row
 import com.evdatec.serverCall
+import com.evdatec.serverData
 import com.evdatec.startApp
 import com.evdatec.tab
 import com.evdatec.view
@@ -68,9 +70,12 @@ class ShowTest {
         val feed = feed(main)
         val list = feed.findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("first page") { list.shows.map { it.content } == (9 downTo 0).map { "练手菜$it" } }
+        feed.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUpOffline()
         feed.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
         waitFor("second page") { list.shows.size > 10 }
         assertEquals(list.shows.size, list.shows.map { it.id }.distinct().size)
+        assertEquals(serverData(me, "/api/placard/index?page=2").asJsonArray.map { it.asJsonObject["id"].asLong },
+            list.shows.drop(10).map { it.id })
 
         feed.findViewById<View>(R.id.toolbarRight).performClick()
         val publish = next(main, ShowPublishActivity::class.java)

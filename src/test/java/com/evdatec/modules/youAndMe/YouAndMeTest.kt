@@ -24,14 +24,18 @@ import com.evdatec.modules.youAndMe.mine.YouAndMeMineActivity
 import com.evdatec.newAccount
 import com.evdatec.next
 import com.evdatec.openCategory
+import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.row
 import com.evdatec.serverCall
+import com.evdatec.serverData
 import com.evdatec.startApp
 import com.evdatec.tab
 import com.evdatec.view
 import com.evdatec.waitFor
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -77,6 +81,42 @@ class YouAndMeTest {
     }
 
     @Test
+    fun myPostsTheCommunityAndCommentsLoadTheirNextPageAfterAFailedOne() {
+        val me = newAccount()
+        val ids = (1..11).map { serverData(me, "/api/yuzhi/add", "title" to "第${it}帖", "content" to """[{"img":"","text":"正文"}]""")
+            .asJsonObject["id"].asLong }
+        repeat(11) { serverCall(me, "/api/yuzhi/comment", "pid" to ids.last(), "content" to "评论$it") }
+        val main = startApp()
+        main.login(me)
+        main.mineRow("我的帖子")
+        val mine = next(main, YouAndMeMineActivity::class.java)
+        val list = mine.view<RecyclerView>(R.id.recyclerView)
+        waitFor("my first page") { list.items<Yuzhi>().size == 10 }
+        mine.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUpOffline()
+        mine.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+        waitFor("my second page") { list.items<Yuzhi>().map { it.title } == (11 downTo 1).map { "第${it}帖" } }
+
+        list.row(0).performClick()
+        val detail = next(mine, YouAndMeDetailActivity::class.java)
+        val comments = detail.view<RecyclerView>(R.id.commentRecyclerView)
+        waitFor("first comments") { comments.adapter?.itemCount == 10 }
+        detail.view<SmartRefreshLayout>(R.id.smartRefreshLayout).getChildAt(0).scrollTo(0, Int.MAX_VALUE)
+        detail.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUpOffline()
+        detail.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+        waitFor("more comments") { comments.items<Comment>().map { it.content } == (10 downTo 0).map { "评论$it" } }
+
+        main.tab(0)
+        main.openCategory("之于你我")
+        val community = next(main, YouAndMeActivity::class.java)
+        val posts = community.view<RecyclerView>(R.id.recyclerView)
+        waitFor("community first page") { posts.items<Yuzhi>().firstOrNull()?.title == "第11帖" }
+        community.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUpOffline()
+        community.view<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+        waitFor("community second page") { posts.items<Yuzhi>().size > 10 }
+        assertEquals("第1帖", posts.items<Yuzhi>()[10].title)
+    }
+
+    @Test
     fun communityFromHomePublishesAPostWithTitleTextAndImage() {
         val main = startApp()
         main.login(newAccount())
@@ -100,6 +140,16 @@ class YouAndMeTest {
         }
 
         val rows = edit.view<RecyclerView>(R.id.recyclerView)
+        rows.row(0).findViewById<View>(R.id.addView).performClick()
+        rows.row(0).findViewById<View>(R.id.addTextView).performClick()
+        forResult(edit, YouAndMeEditContentActivity::class.java) {
+            it.view<EditText>(R.id.editText).setText("多余的一行")
+            it.view<View>(R.id.toolbarRight).performClick()
+        }
+        rows.row(1).findViewById<View>(R.id.deleteView).performClick()
+        waitFor("row deleted") { rows.adapter!!.itemCount == 1 }
+        // The row left last shows no down arrow.
+        assertEquals(View.GONE, rows.row(0).findViewById<View>(R.id.downView).visibility)
         rows.row(0).findViewById<View>(R.id.addView).performClick()
         rows.row(0).findViewById<View>(R.id.addImageView).performClick()
         val image = File(edit.cacheDir, "picnic.png").apply { writeBytes(URL(TestServer.shop.url() + "/files/picnic.png").readBytes()) }

@@ -26,7 +26,7 @@ interface SearchHistoryDao {
     fun getHistories(): List<SearchHistory>
 
     @Query("SELECT * FROM history where content = :content")
-    fun geHistoryByContent(content: String): SearchHistory
+    fun geHistoryByContent(content: String): SearchHistory?
 
     @Query("DELETE FROM history")
     fun deleteHistories()

@@ -83,9 +83,14 @@ class ShowDetailViewModel(context: Application): BaseViewModel(context) {
         GlobalScope.launch {
         val response = Client.retrofit.create(PlacardApi::class.java).commentList(pid, mCommentPage).execute()
             launch(Dispatchers.Main) {
-                responseOk(response = response, success = {
+                responseOk(response, {
                     loadMoreCommentList.value = data
-                })
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mCommentPage--
+                    loadMoreCommentList.value = null
+                    showMessage.postValue(second)
+                }
             }
         }
     }

@@ -217,8 +217,8 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
             mShowCommentDialog?.adapter?.remove(mDeleteCommentPosition)
         }
         mViewModel.loadMoreCommentList.observe(this) {
-            // Each loaded page goes in at index 0, ahead of the comments already shown.
-            mShowCommentDialog?.addData(0, it)
+            // Each loaded page goes after the comments already shown.
+            mShowCommentDialog?.addData(it)
             mShowCommentDialog?.finishLoadMore()
         }
         mViewModel.commentOk.observe(this) { item ->

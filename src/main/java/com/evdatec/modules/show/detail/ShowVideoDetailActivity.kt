@@ -278,7 +278,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
         })
 
         mViewModel.loadMoreCommentList.observe(this, Observer { list ->
-            mShowCommentDialog?.addData(0, list)
+            mShowCommentDialog?.addData(list)
             mShowCommentDialog?.finishLoadMore()
         })
 

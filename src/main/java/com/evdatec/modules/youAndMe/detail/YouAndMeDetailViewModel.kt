@@ -81,8 +81,13 @@ class YouAndMeDetailViewModel(context: Application) : BaseViewModel(context) {
                 .execute()
             //开始绘制UI
             launch(Dispatchers.Main) {
-                response.responseOk {
+                response.responseOk({
                     commentMoreListData.value = data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mCurrentPage--
+                    commentMoreListData.value = null
+                    showMessage.postValue(second)
                 }
                 loading.value = false
             }

@@ -89,6 +89,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
             }
             helper.getView<View>(R.id.deleteView).setOnClickListener {
                 remove(helper.layoutPosition)
+                notifyDataSetChanged()
             }
         }
     }

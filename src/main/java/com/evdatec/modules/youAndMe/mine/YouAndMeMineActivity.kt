@@ -163,8 +163,8 @@ class YouAndMeMineActivity : BaseViewModelActivity<YouAndMeMineViewModel>(YouAnd
         mViewModel.listMoreData.observe(this, Observer {
             if (it != null) {
                 mAdapter.addData(it)
-                findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
             }
+            findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore()
         })
 
     }

@@ -40,8 +40,13 @@ class YouAndMeMineViewModel(context: Application): BaseViewModel(context) {
             val activityData =
                 Client.retrofit.create(PersonalApi::class.java).placard(currentPage).execute()
             launch (Dispatchers.Main) {
-                responseOk(activityData) { _ ->
+                responseOk(activityData, { _ ->
                     listMoreData.value = this.data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    currentPage--
+                    listMoreData.value = null
+                    showMessage.postValue(second)
                 }
             }
         }

@@ -19,11 +19,14 @@ import com.evdatec.modules.show.openFromFeed
 import com.evdatec.modules.show.shows
 import com.evdatec.newAccount
 import com.evdatec.next
+import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.row
 import com.evdatec.serverCall
 import com.evdatec.startApp
 import com.evdatec.view
 import com.evdatec.waitFor
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -99,6 +102,24 @@ class ShowDetailTest {
         detail.view<View>(R.id.avatarView).performClick()
         val shows = next(detail, SearchDetailActivity::class.java)
         waitFor("author's shows") { shows.view<RecyclerView>(R.id.RecyclerView_person).shows.map { it.id } == listOf(id) }
+    }
+
+    @Test
+    fun commentsLoadTheirNextPageBelowTheFirstAfterAFailedOne() {
+        val me = newAccount()
+        for ((type, cls) in listOf(2 to ShowImageDetailActivity::class.java, 3 to ShowVideoDetailActivity::class.java)) {
+            val id = addShow(me, "十二条评论", type, if (type == 2) "c.png" else "c.mp4,c.png")
+            repeat(12) { serverCall(me, "/api/placard/comment", "pid" to id, "content" to "评论$it") }
+            val detail = openFromFeed(startApp(), id, cls)
+            waitFor("detail") { detail.view<TextView>(R.id.commentCountView).text == "12" }
+            detail.view<View>(R.id.commentContainerView).performClick()
+            val comments = dialogOf(detail, ShowCommentDialog::class.java)
+            waitFor("first page") { comments.adapter.data.size == 10 }
+            comments.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUpOffline()
+            comments.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
+            waitFor("second page") { comments.adapter.data.size == 12 }
+            assertEquals((11 downTo 0).map { "评论$it" }, comments.adapter.data.map { it.content })
+        }
     }
 
     /** Opens show [id] titled [title] from the feed and shares it to WeChat friends. */
