@@ -190,3 +190,10 @@ fun <T> offline(block: () -> T): T {
     com.evdatec.data.source.api.Client.retrofit = online.newBuilder().baseUrl("http://127.0.0.1:$closed").build()
     try { return block() } finally { com.evdatec.data.source.api.Client.retrofit = online }
 }
+
+/** Pulls this list up while the server is out of reach, until the failed page is toasted; the next [pullUp] reaches it again. */
+fun com.scwang.smartrefresh.layout.SmartRefreshLayout.pullUpOffline() = offline {
+    org.robolectric.shadows.ShadowToast.reset()
+    pullUp()
+    waitFor("failed page") { lastToast() == "连接失败" }
+}

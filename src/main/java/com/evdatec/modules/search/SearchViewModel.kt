@@ -63,7 +63,11 @@ class SearchViewModel(context: Application) : BaseViewModel(context) {
             val call = Client.retrofit.create(IndexApi::class.java).search(key, mCurrentPage)
             val response = call.execute()
             launch(Dispatchers.Main) {
-                responseOk(response) { searchData.value = this.data }
+                responseOk(response, { searchData.value = this.data }) {
+                    // A failed search posts no list, so that its spinner ends.
+                    searchData.value = null
+                    showMessage.postValue(second)
+                }
                 loading.value = false
             }
         }
@@ -80,7 +84,12 @@ class SearchViewModel(context: Application) : BaseViewModel(context) {
             val response = call.execute()
             launch(Dispatchers.Main) {
                 // Later pages go to a separate LiveData from the first page.
-                responseOk(response) { searchMoreData.value = this.data }
+                responseOk(response, { searchMoreData.value = this.data }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mCurrentPage -= 1
+                    searchMoreData.value = null
+                    showMessage.postValue(second)
+                }
                 loading.value = false
             }
         }

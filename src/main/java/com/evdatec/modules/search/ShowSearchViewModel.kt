@@ -32,11 +32,18 @@ class ShowSearchViewModel(context: Application) : BaseViewModel(context) {
             // LiveData.value may only be set on the main thread, so results are posted back from
             // the background coroutine.
             launch(Dispatchers.Main) {
-                showSearchResult.responseOk {
+                // A failed search posts no list, so that its spinner ends.
+                showSearchResult.responseOk({
                     searchData_show.value = data
+                }) {
+                    searchData_show.value = null
+                    showMessage.postValue(second)
                 }
-                userSearchResult.responseOk {
+                userSearchResult.responseOk({
                     searchData_person.value = data
+                }) {
+                    searchData_person.value = null
+                    showMessage.postValue(second)
                 }
                 // Loading ends only after both requests have finished.
                 loading?.value = false
@@ -52,8 +59,13 @@ class ShowSearchViewModel(context: Application) : BaseViewModel(context) {
             val showSearchResult =
                 Client.retrofit.create(PlacardApi::class.java).index_show_keyword(mCurrentPage, key).execute()
             launch(Dispatchers.Main) {
-                showSearchResult.responseOk {
+                showSearchResult.responseOk({
                     searchMoreData.value = data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mCurrentPage -= 1
+                    searchMoreData.value = null
+                    showMessage.postValue(second)
                 }
                 loading?.value = false
             }

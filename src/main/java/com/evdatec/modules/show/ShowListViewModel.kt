@@ -46,8 +46,12 @@ class ShowListViewModel constructor(context: Application): AndroidViewModel(cont
             launch (Dispatchers.Main) {
 
                 // With mainViewModel null, results are dropped.
-                mainViewModel?.responseOk<List<Show>>(showResponse) { _ ->
+                mainViewModel?.responseOk<List<Show>>(showResponse, { _ ->
                     refreshShowData.value = this.data
+                }) {
+                    // A failed refresh posts no list, so that its spinner ends.
+                    refreshShowData.value = null
+                    mainViewModel?.showMessage?.postValue(second)
                 }
 
                 mainViewModel?.responseOk<List<Advert>>(advertResponse) { _ ->
@@ -73,8 +77,13 @@ class ShowListViewModel constructor(context: Application): AndroidViewModel(cont
 
             launch (Dispatchers.Main) {
 
-                mainViewModel?.responseOk<List<Show>>(showResponse) { _ ->
+                mainViewModel?.responseOk<List<Show>>(showResponse, { _ ->
                     loadMoreShowData.value = this.data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    mPage--
+                    loadMoreShowData.value = null
+                    mainViewModel?.showMessage?.postValue(second)
                 }
 
             }

@@ -32,9 +32,13 @@ class YouAndMeViewModel(context: Application) : BaseViewModel(context) {
             val advertResponse = advertCall.execute()
             // LiveData.value may only be set on the main thread.
             launch(Dispatchers.Main) {
-                yuzhiResponse.responseOk {
+                yuzhiResponse.responseOk({
                     LogUtils.e(this.data)
                     listData.value = this.data
+                }) {
+                    // A failed refresh posts no list, so that its spinner ends.
+                    listData.value = null
+                    showMessage.postValue(second)
                 }
                 advertResponse.responseOk {
                     advertData.value = this.data
@@ -52,9 +56,14 @@ class YouAndMeViewModel(context: Application) : BaseViewModel(context) {
             val call = Client.retrofit.create(YuzhiApi::class.java).index(++currentPage)
             val yuzhiResponse = call.execute()
             launch(Dispatchers.Main) {
-                yuzhiResponse.responseOk {
+                yuzhiResponse.responseOk({
                     // This is kept apart from listData, which only ever holds page 1.
                     listMoreData.value = this.data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    currentPage--
+                    listMoreData.value = null
+                    showMessage.postValue(second)
                 }
                 loading.value = false
             }

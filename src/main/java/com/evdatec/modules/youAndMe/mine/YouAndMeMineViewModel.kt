@@ -27,8 +27,12 @@ class YouAndMeMineViewModel(context: Application): BaseViewModel(context) {
             // LiveData.value may only be set on the main thread, so the result is handed back
             // there.
             launch (Dispatchers.Main) {
-                responseOk(activityData) { _ ->
+                responseOk(activityData, { _ ->
                     listData.value = this.data
+                }) {
+                    // A failed refresh posts no list, so that its spinner ends.
+                    listData.value = null
+                    showMessage.postValue(second)
                 }
             }
         }
@@ -40,8 +44,13 @@ class YouAndMeMineViewModel(context: Application): BaseViewModel(context) {
             val activityData =
                 Client.retrofit.create(PersonalApi::class.java).placard(currentPage).execute()
             launch (Dispatchers.Main) {
-                responseOk(activityData) { _ ->
+                responseOk(activityData, { _ ->
                     listMoreData.value = this.data
+                }) {
+                    // A failed page is asked for again next time, and null finishes the footer.
+                    currentPage--
+                    listMoreData.value = null
+                    showMessage.postValue(second)
                 }
             }
         }

@@ -4,11 +4,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.evdatec.R
-import com.evdatec.lastToast
 import com.evdatec.modules.commodity.detail.FoodDetailActivity
 import com.evdatec.next
-import com.evdatec.offline
 import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.row
 import com.evdatec.startApp
 import com.evdatec.tab
@@ -36,10 +35,7 @@ class PinZhuanTest {
         assertEquals("黑猪五花肉", names().first())
 
         // A page that fails is asked again by the next pull.
-        offline {
-            page.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
-            waitFor("failed page") { lastToast() == "连接失败" }
-        }
+        page.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUpOffline()
         page.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).pullUp()
         waitFor("page 2") { list.adapter!!.itemCount == 13 }
         assertEquals("黑椒牛仔骨", names().last())

@@ -3,7 +3,6 @@ package com.evdatec.modules.user.show
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.evdatec.R
-import com.evdatec.lastToast
 import com.evdatec.login
 import com.evdatec.mineRow
 import com.evdatec.modules.show.addShow
@@ -11,8 +10,8 @@ import com.evdatec.modules.show.publish.ShowPublishActivity
 import com.evdatec.modules.show.shows
 import com.evdatec.newAccount
 import com.evdatec.next
-import com.evdatec.offline
 import com.evdatec.pullUp
+import com.evdatec.pullUpOffline
 import com.evdatec.startApp
 import com.evdatec.view
 import com.evdatec.waitFor
@@ -40,10 +39,7 @@ class UserShowListTest {
 
         // A page that fails ends the load-more spinner and is asked for again.
         val layout = mine.view<SmartRefreshLayout>(R.id.smartRefreshLayout)
-        offline {
-            layout.pullUp()
-            waitFor("failed page") { lastToast() == "连接失败" }
-        }
+        layout.pullUpOffline()
         layout.pullUp()
         waitFor("second page") { list.shows.size == 11 }
 
