@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.evdatec.R
 
@@ -13,8 +14,7 @@ class ProtocolDiaolg: Dialog {
         setContentView(R.layout.dialog_protocol)
         window?.setGravity(Gravity.CENTER)
         window?.setBackgroundDrawableResource(R.color.transparent)
-        // -2 is WRAP_CONTENT for width and height, so the dialog sizes to its layout.
-        window?.setLayout(-2,-2)
+        window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /**
