@@ -25,10 +25,10 @@ class UpdateDiaolg : Dialog {
     }
 
     fun setMessage(text: String) {
-        (findViewById<View>(R.id.tv_message_message) as TextView).text = text
+        findViewById<TextView>(R.id.tv_message_message).text = text
     }
 
     fun setDetail(text: String) {
-        (findViewById<View>(R.id.tv_detail) as TextView).text = text.replace("\r\n","\n")
+        findViewById<TextView>(R.id.tv_detail).text = text.replace("\r\n","\n")
     }
 }
