@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.Observer
 import com.evdatec.R
+import com.evdatec.VALUE_BOTTOM_POSITION_HOME
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.modules.main.MainActivity
 import com.evdatec.utils.GlideUtils
@@ -46,7 +47,7 @@ class StartActivity : BaseViewModelActivity<StartViewModel>(StartViewModel::clas
                 R.id.tv_message_confirm -> {
                     dialog.dismiss()
                     startActivity(
-                        Intent(this, MainActivity::class.java).putExtra("key_bottom_select_position", 0)
+                        Intent(this, MainActivity::class.java).putExtra("key_bottom_select_position", VALUE_BOTTOM_POSITION_HOME)
                     )
                     finish()
                 }

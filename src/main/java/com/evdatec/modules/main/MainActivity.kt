@@ -17,6 +17,8 @@ import com.ashokvarma.bottomnavigation.BottomNavigationItem
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.R
+import com.evdatec.VALUE_BOTTOM_POSITION_CART
+import com.evdatec.VALUE_BOTTOM_POSITION_HOME
 import com.evdatec.base.BaseFragment
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.VersionBean
@@ -49,7 +51,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
         setContentView(R.layout.activity_main)
 
         intent?.let {
-            mSelectedBottomBarItemPosition = it.getIntExtra("key_bottom_select_position", 0)
+            mSelectedBottomBarItemPosition = it.getIntExtra("key_bottom_select_position", VALUE_BOTTOM_POSITION_HOME)
         }
         initProgessDialog()
 
@@ -92,7 +94,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
 
 
         ToGoodCar.instance.observe(this, Observer {
-            it?.contentIfNotHandled?.let { findViewById<BottomNavigationBar>(R.id.navigationBarView).selectTab(3) }
+            it?.contentIfNotHandled?.let { findViewById<BottomNavigationBar>(R.id.navigationBarView).selectTab(VALUE_BOTTOM_POSITION_CART) }
         })
     }
 
@@ -224,7 +226,7 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
         intent?.let {
-            mSelectedBottomBarItemPosition = it.getIntExtra("key_bottom_select_position", 0)
+            mSelectedBottomBarItemPosition = it.getIntExtra("key_bottom_select_position", VALUE_BOTTOM_POSITION_HOME)
             findViewById<BottomNavigationBar>(R.id.navigationBarView).selectTab(mSelectedBottomBarItemPosition)
         }
     }

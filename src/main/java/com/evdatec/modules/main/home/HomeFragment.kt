@@ -16,6 +16,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.Event
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_LOGIN
+import com.evdatec.VALUE_BOTTOM_POSITION_PINZHUAN
 import com.evdatec.base.BaseFragment
 import com.evdatec.data.bean.Category
 import com.evdatec.data.bean.Vanilla
@@ -194,7 +196,7 @@ class HomeFragment : BaseFragment() {
         // itself.
         mViewModel.userLoginEvent.observe(viewLifecycleOwner, Observer<Event<Unit>> {
             if (it.contentIfNotHandled != null) {
-                startActivityForResult(Intent(mActivity, UserLoginActivity::class.java), 101)
+                startActivityForResult(Intent(mActivity, UserLoginActivity::class.java), REQUEST_CODE_LOGIN)
             }
         })
 
@@ -206,7 +208,7 @@ class HomeFragment : BaseFragment() {
 
         requireView().findViewById<ConstraintLayout>(R.id.showAllContainerView).setOnClickListener {
             // Reopens MainActivity with bottom tab position 1 selected.
-            startActivity(Intent(mActivity, MainActivity::class.java).putExtra("key_bottom_select_position", 1))
+            startActivity(Intent(mActivity, MainActivity::class.java).putExtra("key_bottom_select_position", VALUE_BOTTOM_POSITION_PINZHUAN))
         }
 
         // Refresh data.
