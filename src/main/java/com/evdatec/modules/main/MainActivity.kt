@@ -178,8 +178,8 @@ class MainActivity : BaseViewModelActivity<MainViewModel>(MainViewModel::class.j
     private fun install(apkPath: String?) {
         if (Build.VERSION.SDK_INT >= 24) {//安卓7.0以上，对7.0进行了适配
             if (Build.VERSION.SDK_INT >= 26) {//8.0适配
-                val b: Boolean = getPackageManager().canRequestPackageInstalls()
-                if (Build.VERSION.SDK_INT >= 26 && !b) {
+                val canInstall: Boolean = getPackageManager().canRequestPackageInstalls()
+                if (Build.VERSION.SDK_INT >= 26 && !canInstall) {
                     //先获取是否有安装未知来源应用的权限
                     val mPackageURI: Uri = Uri.parse("package:" + getPackageName())
                     val intent = Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, mPackageURI)
