@@ -39,12 +39,12 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
         GlobalScope.launch {
             // execute() blocks, so it runs inside the background coroutine and not on the main
             // thread.
-            val categoryData = Client.retrofit.create(IndexApi::class.java).pincategory().execute()
+            val categoryResponse = Client.retrofit.create(IndexApi::class.java).pincategory().execute()
 
             // LiveData .value may only be set on the main thread.
             launch(Dispatchers.Main) {
-                mainViewModel.responseOk(categoryData) { bean ->
-                    this@PinZhuanViewModel.categoryData.value = bean.data
+                mainViewModel.responseOk(categoryResponse) { bean ->
+                    categoryData.value = bean.data
                 }
 
                 mainViewModel.loading.value = false
@@ -60,17 +60,17 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
         mPageIndex = 1
         GlobalScope.launch {
 
-            val advertData = Client.retrofit.create(IndexApi::class.java).pinAdvert(advertCategoryId).execute()
+            val advertResponse = Client.retrofit.create(IndexApi::class.java).pinAdvert(advertCategoryId).execute()
             // The two requests run one after the other; neither result is posted until both have
             // returned.
-            val goodsData = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId).execute()
+            val goodsResponse = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId).execute()
 
             launch(Dispatchers.Main) {
-                mainViewModel.responseOk(advertData) { bean ->
+                mainViewModel.responseOk(advertResponse) { bean ->
                     bannerData.value = bean.data
                 }
 
-                mainViewModel.responseOk(goodsData) { bean ->
+                mainViewModel.responseOk(goodsResponse) { bean ->
 
                     // Tag every good with the name of its category
                     for (i in 0 until bean.data?.size!!) {
@@ -94,11 +94,11 @@ class PinZhuanViewModel(context: Application) : AndroidViewModel(context) {
 
         GlobalScope.launch {
 
-            val goodsData = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId, page).execute()
+            val goodsResponse = Client.retrofit.create(IndexApi::class.java).pinGoods(goodCategoryId, page).execute()
 
             launch(Dispatchers.Main) {
 
-                mainViewModel.responseOk(goodsData, { bean ->
+                mainViewModel.responseOk(goodsResponse, { bean ->
                     LogUtils.e("数据是"+ bean.data)
                     commodityLoadMoreData.value = bean.data
                 }) {
