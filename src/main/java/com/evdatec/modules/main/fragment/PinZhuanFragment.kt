@@ -51,8 +51,8 @@ class PinZhuanFragment : BaseFragment() {
     lateinit var mViewModel: PinZhuanViewModel
     lateinit var mHeaderView: View
     private val mAdapter = GoodsAdapter(R.layout.main_pin_zhuan_item)
-    var mCategoryId: Long = 0
-    var mGoodsId: Long = 0
+    var mAdvertCategoryId: Long = 0
+    var mGoodCategoryId: Long = 0
     var type: String = "1"//操作类型，0 精品专区 1 品专广告
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mViewModel = ViewModelProviders.of(this).get(PinZhuanViewModel::class.java)
@@ -87,8 +87,7 @@ class PinZhuanFragment : BaseFragment() {
         mAdapter.addHeaderView(mHeaderView)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
 
-        mViewModel.categoryData.observe(viewLifecycleOwner, Observer<List<Category>> {
-            val list = it
+        mViewModel.categoryData.observe(viewLifecycleOwner, Observer<List<Category>> { list ->
             mHeaderView.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = GridLayoutManager(context, 4)
 
             val adapter = object : BaseQuickAdapter<Category, BaseViewHolder>(R.layout.main_pin_zhuan_fragment_header_category_item, list) {
@@ -115,31 +114,30 @@ class PinZhuanFragment : BaseFragment() {
             // selected on load, because LiveData hands the current value to a newly active
             // observer. Event lets that index be consumed only once. An empty list selects nothing.
             if (!list.isNullOrEmpty()) mViewModel.selectedCategoryEvent.value = Event(0)
-            mViewModel.selectedCategoryEvent.observe(this, Observer<Event<Int>> { t ->
-                t.contentIfNotHandled?.let { a ->
+            mViewModel.selectedCategoryEvent.observe(this, Observer<Event<Int>> { event ->
+                event.contentIfNotHandled?.let { position ->
                     list[mViewModel.selectedCategoryPosition.value ?: 0].selected = false
                     adapter.notifyItemChanged(mViewModel.selectedCategoryPosition.value
                             ?: 0)
-                    mViewModel.selectedCategoryPosition.value = a
-                    list[a].selected = true
-                    adapter.notifyItemChanged(a)
+                    mViewModel.selectedCategoryPosition.value = position
+                    list[position].selected = true
+                    adapter.notifyItemChanged(position)
 
-                    mCategoryId = list[a].advert_id ?: 0
+                    mAdvertCategoryId = list[position].advert_id ?: 0
                     // An advert_id of 4 switches type to "0"; any other value gives "1", and a
                     // missing advert_id counts as 0.
-                    type = if (mCategoryId == 4L) "0" else "1"
+                    type = if (mAdvertCategoryId == 4L) "0" else "1"
                     // Load-more reads this value, so later pages follow the category picked last.
-                    mGoodsId = list[a].id
+                    mGoodCategoryId = list[position].id
 
-                    list[a].let {
+                    list[position].let {
                         mViewModel.getAdvertAndGoods(it.id, it.advert_id ?: 0, it.c_name)
                     }
                 }
             })
         })
 
-        mViewModel.bannerData.observe(this, Observer<List<Advert>> {
-            val list = it
+        mViewModel.bannerData.observe(this, Observer<List<Advert>> { list ->
             // A null or empty list hides the banner instead of starting it with no pages.
             if (list != null && list.isNotEmpty()) {
                 mHeaderView.findViewById<Banner>(R.id.bannerView).setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -163,9 +161,9 @@ class PinZhuanFragment : BaseFragment() {
                 mHeaderView.findViewById<Banner>(R.id.bannerView).setBannerStyle(BannerConfig.CIRCLE_INDICATOR)
                 mHeaderView.findViewById<Banner>(R.id.bannerView).setImageLoader(object : ImageLoader() {
                     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
-                        (path as? Advert)?.let { a ->
+                        (path as? Advert)?.let { advert ->
                             imageView?.let {
-                                GlideUtils.display(mRequests, a.content_image, it)
+                                GlideUtils.display(mRequests, advert.content_image, it)
                             }
                         }
                     }
@@ -180,21 +178,21 @@ class PinZhuanFragment : BaseFragment() {
                         .setBannerAnimation(Transformer.ZoomOutSlide)
                         .setDelayTime(4000)
                         .setIndicatorGravity(BannerConfig.CENTER).start().setOnBannerListener(object : OnBannerListener {
-                            override fun OnBannerClick(p0: Int) {
+                            override fun OnBannerClick(position: Int) {
                                 try {
-                                    val content_video = list[p0].content_video
+                                    val content_video = list[position].content_video
                                     LogUtils.e(content_video)
-                                    val content_url = list[p0].content_url
+                                    val content_url = list[position].content_url
                                     // A video takes priority over content_url when both are set.
                                     if (!(content_video.isNullOrBlank())) {
-                                        startActivity(Intent(mActivity, HomeVideoPlayActivity::class.java).putExtra("thumbnail", list[p0].content_image).putExtra("video", content_video))
+                                        startActivity(Intent(mActivity, HomeVideoPlayActivity::class.java).putExtra("thumbnail", list[position].content_image).putExtra("video", content_video))
                                     } else if (!(content_url.isNullOrBlank())) {
 
                                         // Only a URL that starts with "http" opens externally.
                                         // Anything else must parse as a goods id; a non-numeric
                                         // value throws NumberFormatException and lands in the
                                         // catch below.
-                                        if (content_url!!.indexOf("http") == 0) {
+                                        if (content_url.indexOf("http") == 0) {
                                             startActivity(CommonUtils.getActionViewIntent(content_url))
                                         } else {
                                             val id = content_url.toLong()
@@ -230,7 +228,7 @@ class PinZhuanFragment : BaseFragment() {
         })
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
-            mViewModel.getGoods(mGoodsId)
+            mViewModel.getGoods(mGoodCategoryId)
         }
         // Starts loading; category selection then triggers getAdvertAndGoods for the first
         // category.
@@ -243,7 +241,7 @@ class PinZhuanFragment : BaseFragment() {
      */
     private inner class GoodsAdapter(layoutId: Int) : BaseQuickAdapter<Good, BaseViewHolder>(layoutId) {
         override fun convert(helper: BaseViewHolder?, item: Good?) {
-            item?.let { a ->
+            item?.let { good ->
                 helper?.let {
                     helper.setText(R.id.TextView_status_title,item.cname)
                     // Each flag sets visibility both ways because recycled views keep the state of
@@ -259,11 +257,11 @@ class PinZhuanFragment : BaseFragment() {
                     } else {
                         helper.setVisible(R.id.imageView_pre_sale, false)
                     }
-                    GlideUtils.display(mRequests, a.small_image_url, it.getView(R.id.imageView))
-                    helper.setText(R.id.textView_title, a.name)
-                    helper.setText(R.id.textView_view, a.look_number)
-                    helper.setText(R.id.textView_price, a.current_price_show())
-                    helper.itemView.setOnClickListener { startActivity(Intent(mActivity, FoodDetailActivity::class.java).putExtra("key_content", a.id)) }
+                    GlideUtils.display(mRequests, good.small_image_url, it.getView(R.id.imageView))
+                    helper.setText(R.id.textView_title, good.name)
+                    helper.setText(R.id.textView_view, good.look_number)
+                    helper.setText(R.id.textView_price, good.current_price_show())
+                    helper.itemView.setOnClickListener { startActivity(Intent(mActivity, FoodDetailActivity::class.java).putExtra("key_content", good.id)) }
                 }
             }
         }
