@@ -24,13 +24,13 @@ class FoodieCollegeListViewModel(context: Application) : BaseViewModel(context) 
         GlobalScope.launch {
             // execute() blocks, so the advert and foodie requests run one after the other on a
             // background thread.
-            val advertCall = Client.retrofit.create(SystemApi::class.java).advert(2).execute()
-            val foodieCall = Client.retrofit.create(IndexApi::class.java).foodie(mPage).execute()
+            val advertResponse = Client.retrofit.create(SystemApi::class.java).advert(2).execute()
+            val foodieResponse = Client.retrofit.create(IndexApi::class.java).foodie(mPage).execute()
             // LiveData values must be set on the main thread, so results are posted back through
             // Dispatchers.Main.
             launch(Dispatchers.Main) {
-                advertCall.responseOk { refreshAdvertData.value = data }
-                foodieCall.responseOk({ refreshFoodieData.value = data }) {
+                advertResponse.responseOk { refreshAdvertData.value = data }
+                foodieResponse.responseOk({ refreshFoodieData.value = data }) {
                     // A failed refresh posts no list, so that its spinner ends.
                     refreshFoodieData.value = null
                     showMessage.value = second
@@ -45,9 +45,9 @@ class FoodieCollegeListViewModel(context: Application) : BaseViewModel(context) 
         // Advances to the next page before requesting it; refreshData resets it to 1.
         mPage += 1
         GlobalScope.launch {
-            val foodieCall = Client.retrofit.create(IndexApi::class.java).foodie(mPage).execute()
+            val foodieResponse = Client.retrofit.create(IndexApi::class.java).foodie(mPage).execute()
             launch(Dispatchers.Main) {
-                foodieCall.responseOk({ loadMoreFoodieData.value = data }) {
+                foodieResponse.responseOk({ loadMoreFoodieData.value = data }) {
                     // A failed page is stepped back and its spinner ended, so that it can be asked again.
                     mPage--
                     loadMoreFoodieData.value = null

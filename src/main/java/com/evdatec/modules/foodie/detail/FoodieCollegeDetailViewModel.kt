@@ -33,15 +33,15 @@ class FoodieCollegeDetailViewModel(context: Application) : BaseViewModel(context
         GlobalScope.launch {
             // execute() blocks, so the info and comment requests run one after another off the
             // main thread.
-            val response1 = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieInfo(id).execute()
-            val response2 = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieComment(id, mPage).execute()
+            val infoResponse = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieInfo(id).execute()
+            val commentResponse = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieComment(id, mPage).execute()
             // LiveData.value may only be set on the main thread, so results are posted back from
             // the background coroutine.
             launch(Dispatchers.Main) {
-                responseOk(response1) {
+                responseOk(infoResponse) {
                     detailData.value = it.data
                 }
-                responseOk(response2) {
+                responseOk(commentResponse) {
                     refreshCommentData.value = it.data
                 }
                 // Loading ends only after both responses have been handled.
@@ -54,9 +54,9 @@ class FoodieCollegeDetailViewModel(context: Application) : BaseViewModel(context
         // getData already loaded page 1, so the first load-more asks for page 2.
         mPage++
         GlobalScope.launch {
-            val response2 = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieComment(id, mPage).execute()
+            val commentResponse = Client.retrofit.create<IndexApi>(IndexApi::class.java).foodieComment(id, mPage).execute()
             launch(Dispatchers.Main) {
-                responseOk(response2, {
+                responseOk(commentResponse, {
                     loadMoreCommentData.value = it.data
                 }) {
                     // A failed page is stepped back and its spinner ended, so that it can be asked again.
