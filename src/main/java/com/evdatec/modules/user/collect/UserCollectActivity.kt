@@ -58,7 +58,7 @@ class UserCollectActivity : BaseViewModelActivity<UserCollectViewModel>(UserColl
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // Each load-more asks the view model for the next page.
-                    mViewModel.loadMoreBrowseHistory()
+                    mViewModel.loadMoreCollect()
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {

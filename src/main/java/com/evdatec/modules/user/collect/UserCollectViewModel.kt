@@ -35,7 +35,7 @@ class UserCollectViewModel(context : Application) : BaseViewModel(context) {
         }
     }
 
-    fun loadMoreBrowseHistory() {
+    fun loadMoreCollect() {
         // The page number advances before the request is sent.
         mPage++
         GlobalScope.launch {
