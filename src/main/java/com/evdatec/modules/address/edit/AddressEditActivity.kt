@@ -106,18 +106,18 @@ class AddressEditActivity : BaseViewModelActivity<AddressEditViewModel>(AddressE
                 // create picker instance
                 val picker = AddressPicker(this@AddressEditActivity, data)
                 picker.setOnAddressPickListener { province, city, county ->
-                    val str1 = province.name
-                    var str2: String = if (city != null) city.name else ""
+                    val provinceName = province.name
+                    var cityName: String = if (city != null) city.name else ""
                     // Generic city-level names are blanked so the label keeps just the province
                     // and county.
-                    if (str2 == "市辖区" || str2 == "市" || str2 == "县") {
-                        str2 = ""
+                    if (cityName == "市辖区" || cityName == "市" || cityName == "县") {
+                        cityName = ""
                     }
-                    val str3: String = if (county != null) county.name else ""
-                    LogUtils.e("$str1 $str2 $str3")
+                    val countyName: String = if (county != null) county.name else ""
+                    LogUtils.e("$provinceName $cityName $countyName")
                     // Parts are joined by single spaces, so a blanked city leaves two spaces
                     // between province and county.
-                    addressView.text = "$str1 $str2 $str3"
+                    addressView.text = "$provinceName $cityName $countyName"
                     // Without a county the city's (or province's) id is the most specific one.
                     mAreaId = (county ?: city ?: province).areaId
                 }

@@ -41,8 +41,8 @@ class AddressSelectViewModel(context:Application) : BaseViewModel(context) {
 
                 // The list is fetched again after the default changes, so observers get the
                 // server's current list rather than a locally patched copy.
-                val response1 = Client.retrofit.create(PersonalApi::class.java).addressList().execute()
-                responseOk(response1){
+                val listResponse = Client.retrofit.create(PersonalApi::class.java).addressList().execute()
+                responseOk(listResponse){
                     addressListData.postValue(data)
                 }
                 loading.postValue(false)
@@ -58,8 +58,8 @@ class AddressSelectViewModel(context:Application) : BaseViewModel(context) {
             responseOk(response) {
 
                 // Refetch after deletion, as in setDefault.
-                val response1 = Client.retrofit.create(PersonalApi::class.java).addressList().execute()
-                responseOk(response1){
+                val listResponse = Client.retrofit.create(PersonalApi::class.java).addressList().execute()
+                responseOk(listResponse){
                     addressListData.postValue(data)
                 }
                 loading.postValue(false)
