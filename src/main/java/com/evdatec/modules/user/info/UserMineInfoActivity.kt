@@ -52,9 +52,8 @@ class UserMineInfoActivity : BaseViewModelActivity<UserMineInfoViewModel>(UserMi
         })
         mViewModel.userData.observe(this, { user ->
             if (user != null) {
-                val avatar = user.avatar
                 findViewById<RoundedImageView>(R.id.avatarView).let {
-                    GlideUtils.displayAvatar(mRequests, avatar, it)
+                    GlideUtils.displayAvatar(mRequests, user.avatar, it)
                 }
                 findViewById<TextView>(R.id.nickNameView).let {
                     it.text = user.nickname

@@ -133,10 +133,10 @@ class UserMineInfoViewModel(context: Application) : BaseViewModel(context) {
             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
             // A single file goes into the list under the field name "file[]".
             files.add(MultipartBody.Part.createFormData("file[]", file.name, requestFile))
-            val response2 = Client.retrofit.create(CommonApi::class.java).upload(files).execute()
+            val uploadResponse = Client.retrofit.create(CommonApi::class.java).upload(files).execute()
             // Everything in this block still runs on the background coroutine; only the LiveData
             // updates below switch to Main.
-            response2.responseOk {
+            uploadResponse.responseOk {
                 // Only the first returned url is used. If there is none, null is sent as the
                 // avatar and the cached user stores an empty string.
                 val url = data?.url?.get(0)

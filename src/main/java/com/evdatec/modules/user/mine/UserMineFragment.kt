@@ -1,6 +1,7 @@
 package com.evdatec.modules.user.mine
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -137,11 +138,11 @@ class UserMineFragment : BaseFragment()
                         // Copies only the hotline into the stored user, so the stored record
                         // carries the latest hotline. When no user is stored, the hotline is not
                         // saved.
-                        val user1 = CommonUtils.user()
-                        if (user1 != null)
+                        val storedUser = CommonUtils.user()
+                        if (storedUser != null)
                         {
-                            user1.hotline = user.hotline
-                            CommonUtils.saveUser(user1)
+                            storedUser.hotline = user.hotline
+                            CommonUtils.saveUser(storedUser)
                         }
                         requireView().findViewById<TextView>(R.id.signatureView).text =
                             user.slogan
@@ -547,10 +548,9 @@ class UserMineFragment : BaseFragment()
      */
     private fun setUserInfo()
     {
-        // Colour 0 is fully transparent.
         requireView().findViewById<ConstraintLayout>(R.id.ConstraintLayout)
-            .setBackgroundColor(0)
-        requireView().findViewById<ImageView>(R.id.iv_bg).setBackgroundColor(0)
+            .setBackgroundColor(Color.TRANSPARENT)
+        requireView().findViewById<ImageView>(R.id.iv_bg).setBackgroundColor(Color.TRANSPARENT)
         // Checks the login flag and the stored user separately. A login without a stored user
         // still triggers getData but leaves the avatar and name unchanged.
         if (CommonUtils.isLogin())
@@ -558,10 +558,9 @@ class UserMineFragment : BaseFragment()
             val user = CommonUtils.user()
             if (user != null)
             {
-                val avatar = user.avatar
                 GlideUtils.displayAvatar(
                     mRequests,
-                    avatar,
+                    user.avatar,
                     requireView().findViewById<View>(R.id.headImageView) as RoundedImageView
                 )
                 requireView().findViewById<TextView>(R.id.nameView).text = user.nickname
