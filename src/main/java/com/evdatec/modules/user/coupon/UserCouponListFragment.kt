@@ -44,7 +44,7 @@ class UserCouponListFragment : BaseFragment() {
     private val mAdapter = object : BaseQuickAdapter<Coupon, BaseViewHolder>(R.layout.user_coupon_list_fragment_item) {
         override fun convert(helper: BaseViewHolder?, item: Coupon?) {
             if (helper != null && item != null) {
-                // Large worths get a smaller font to fit: above 1000 uses 33sp, above 101 up to
+                // Large worths get a smaller font to fit: above 1000 uses 33sp, above 100 up to
                 // 1000 uses 43sp. Otherwise the text size is not set here.
                 if (item.worth > 1000) {
                     helper.getView<TextView>(R.id.worthView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 33f)

@@ -89,7 +89,7 @@ class UserSelectCouponListFragment : BaseFragment() {
         override fun convert(helper: BaseViewHolder?, item: Coupon?) {
             if (helper != null && item != null) {
                 // Larger amounts get a smaller font so the value fits. Above 1000 it is 33sp,
-                // above 101 up to 1000 it is 43sp, and at 100 or less the layout's own size
+                // above 100 up to 1000 it is 43sp, and at 100 or less the layout's own size
                 // applies.
                 if (item.worth > 1000) {
                     helper.getView<TextView>(R.id.worthTextView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 33F)
