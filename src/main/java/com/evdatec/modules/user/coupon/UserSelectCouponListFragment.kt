@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_COUPON
 import com.evdatec.base.BaseFragment
 import com.evdatec.data.bean.Coupon
 import com.evdatec.ext.formatMoneyShow
@@ -154,7 +155,7 @@ class UserSelectCouponListFragment : BaseFragment() {
     fun selectCoupon() {
         // The caller must read result code 911 and the "key_content" extra. The extra is null when
         // the user deselected every coupon.
-        mActivity.setResult(911, Intent().putExtra("key_content", mSelectedCoupon))
+        mActivity.setResult(RESULT_CODE_COUPON, Intent().putExtra("key_content", mSelectedCoupon))
         mActivity.finish()
     }
 }

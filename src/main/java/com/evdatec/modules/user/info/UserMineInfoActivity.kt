@@ -13,6 +13,10 @@ import cn.qqtheme.framework.picker.DatePicker
 import cn.qqtheme.framework.picker.SinglePicker
 import com.blankj.utilcode.util.LogUtils
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_NICK_NAME
+import com.evdatec.REQUEST_CODE_SLOGAN
+import com.evdatec.RESULT_CODE_NICK_NAME
+import com.evdatec.RESULT_CODE_SLOGAN
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.dialog.BaseDialog
 import com.evdatec.ext.setupActionBar
@@ -72,10 +76,10 @@ class UserMineInfoActivity : BaseViewModelActivity<UserMineInfoViewModel>(UserMi
             // user. So the rows respond once the first value arrives, whether or not it holds a
             // user.
             findViewById<RelativeLayout>(R.id.nickNameContainerView).setOnClickListener {
-                startActivityForResult(Intent(this, UserNickNameActivity::class.java), 601)
+                startActivityForResult(Intent(this, UserNickNameActivity::class.java), REQUEST_CODE_NICK_NAME)
             }
             findViewById<LinearLayout>(R.id.sloganContainerView).setOnClickListener {
-                startActivityForResult(Intent(this, UserSignatureActivity::class.java), 701)
+                startActivityForResult(Intent(this, UserSignatureActivity::class.java), REQUEST_CODE_SLOGAN)
             }
             findViewById<RelativeLayout>(R.id.genderContainerView).setOnClickListener {
                 // The picked label itself is what editGender receives.
@@ -191,13 +195,13 @@ class UserMineInfoActivity : BaseViewModelActivity<UserMineInfoViewModel>(UserMi
                 }
             }
             //昵称页返回的结果码
-            611 -> {
+            RESULT_CODE_NICK_NAME -> {
                 data?.getStringExtra("key_content")?.let {
                     mViewModel.editNickName(it)
                 }
             }
             //签名页返回的结果码
-            711 -> {
+            RESULT_CODE_SLOGAN -> {
                 // A missing extra is sent as an empty string, so the signature is still updated. A
                 // missing nickname, by contrast, is skipped.
                 val content = data?.getStringExtra("key_content") ?: ""

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.FileUtils
 import com.evdatec.Event
+import com.evdatec.VALUE_BOTTOM_POSITION_MINE
 import com.evdatec.base.BaseViewModel
 import com.evdatec.data.bean.User
 import com.evdatec.data.source.api.Client
@@ -165,6 +166,6 @@ class UserMineInfoViewModel(context: Application) : BaseViewModel(context) {
         showMessage.value = "退出成功"
         logoutVisibilityEvent.value = Event(false)
         // postValue queues the update for the main thread instead of setting it directly.
-        toMainActivity.postValue(4)
+        toMainActivity.postValue(VALUE_BOTTOM_POSITION_MINE)
     }
 }

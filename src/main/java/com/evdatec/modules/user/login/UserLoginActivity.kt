@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_LOGIN_SUCCEED
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.enable
 import com.evdatec.ext.isPwd
@@ -78,7 +79,7 @@ class UserLoginActivity : BaseViewModelActivity<UserLoginViewModel>(UserLoginVie
 
         mViewModel.loginSucceed.observe(this, Observer {
             // Result code 111 is set before finishing so the caller receives it.
-            setResult(111)
+            setResult(RESULT_CODE_LOGIN_SUCCEED)
             finish()
         })
 

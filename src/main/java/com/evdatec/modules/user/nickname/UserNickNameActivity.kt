@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_NICK_NAME
 import com.evdatec.base.BaseActivity
 import com.evdatec.ext.setupActionBar
 import com.evdatec.utils.TrimInputFilter
@@ -26,7 +27,7 @@ class UserNickNameActivity : BaseActivity() {
             this@UserNickNameActivity.findViewById<TextView>(R.id.toolbarLeft).setOnClickListener { finish() }
             this@UserNickNameActivity.findViewById<TextView>(R.id.toolbarRight).setOnClickListener {
                 // 611: result code carrying the edited nickname back to the caller
-                setResult(611, Intent().putExtra("key_content", this@UserNickNameActivity.findViewById<EditText>(R.id.editTextView).text.toString()))
+                setResult(RESULT_CODE_NICK_NAME, Intent().putExtra("key_content", this@UserNickNameActivity.findViewById<EditText>(R.id.editTextView).text.toString()))
                 finish()
             }
         }

@@ -7,6 +7,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SET_PWD
+import com.evdatec.RESULT_CODE_SET_PWD
+import com.evdatec.VALUE_BOTTOM_POSITION_HOME
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.enable
 import com.evdatec.ext.setTranslucentTheme
@@ -46,7 +49,7 @@ class UserRegisterActivity : BaseViewModelActivity<UserRegisterViewModel>(UserRe
             // open the set-password screen again.
             it.getContentIfNotHandled()?.let {
                 // 201: request code for the set-password screen
-                startActivityForResult(Intent(this, UserSetPwdActivity::class.java), 201)
+                startActivityForResult(Intent(this, UserSetPwdActivity::class.java), REQUEST_CODE_SET_PWD)
             }
         })
 
@@ -69,7 +72,7 @@ class UserRegisterActivity : BaseViewModelActivity<UserRegisterViewModel>(UserRe
         mViewModel.registerOk.observe(this, Observer {
             // Opens the main screen on tab position 0 and closes registration so Back does not
             // return here.
-            startActivity(Intent(this, MainActivity::class.java).putExtra("key_bottom_select_position", 0))
+            startActivity(Intent(this, MainActivity::class.java).putExtra("key_bottom_select_position", VALUE_BOTTOM_POSITION_HOME))
             finish()
         })
 
@@ -91,7 +94,7 @@ class UserRegisterActivity : BaseViewModelActivity<UserRegisterViewModel>(UserRe
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 211: the set-password screen returned a password
-        if (resultCode == 211) {
+        if (resultCode == RESULT_CODE_SET_PWD) {
             mViewModel.register(
                 findViewById<EditText>(R.id.accountView).text.toString(),
                 data?.getStringExtra("key_user_pwd") ?: "",

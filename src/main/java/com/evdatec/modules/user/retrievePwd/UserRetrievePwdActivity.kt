@@ -6,6 +6,8 @@ import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.Event
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SET_PWD
+import com.evdatec.RESULT_CODE_SET_PWD
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.enable
 import com.evdatec.ext.setTranslucentTheme
@@ -86,7 +88,7 @@ class UserRetrievePwdActivity :
                     CommonUtils.user()?.wechatId ?: ""
                 )
             } else {
-                startActivityForResult(Intent(this, UserSetPwdActivity::class.java), 201)
+                startActivityForResult(Intent(this, UserSetPwdActivity::class.java), REQUEST_CODE_SET_PWD)
             }
         })
         // A successful bind returns result code 233 to the caller.
@@ -112,7 +114,7 @@ class UserRetrievePwdActivity :
 
         // Only the reset flow uses the returned password. A missing extra is sent as an empty
         // string.
-        if (resultCode == 211 && mType != "bindMobile") {
+        if (resultCode == RESULT_CODE_SET_PWD && mType != "bindMobile") {
             mViewModel.resetPwd(
                 mobile = accountView.text.toString(),
                 pwd = data?.getStringExtra("key_user_pwd") ?: "",

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.Show
 import com.evdatec.ext.setupActionBar
@@ -53,9 +54,9 @@ class UserShowListActivity : BaseViewModelActivity<UserShowListViewModel>(UserSh
                         if (item.isVideoType) {
                             // Both detail screens are opened with request code 501 and get the
                             // show id under "key_id".
-                            startActivityForResult(Intent(this@UserShowListActivity, ShowVideoDetailActivity::class.java).putExtra("key_id", item.id), 501)
+                            startActivityForResult(Intent(this@UserShowListActivity, ShowVideoDetailActivity::class.java).putExtra("key_id", item.id), REQUEST_CODE_SHOW_DETAIL)
                         } else {
-                            startActivityForResult(Intent(this@UserShowListActivity, ShowImageDetailActivity::class.java).putExtra("key_id", item.id), 501)
+                            startActivityForResult(Intent(this@UserShowListActivity, ShowImageDetailActivity::class.java).putExtra("key_id", item.id), REQUEST_CODE_SHOW_DETAIL)
                         }
                     }
                 })

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_SLOGAN
 import com.evdatec.base.BaseActivity
 import com.evdatec.ext.setupActionBar
 
@@ -31,7 +32,7 @@ class UserSignatureActivity : BaseActivity() {
         findViewById<TextView>(R.id.toolbarRight).setOnClickListener {
             // Result code 711 and the "key_content" extra are what a caller must check to read the
             // entered text.
-            setResult(711, Intent().putExtra("key_content", findViewById<EditText>(R.id.editText).text.toString()))
+            setResult(RESULT_CODE_SLOGAN, Intent().putExtra("key_content", findViewById<EditText>(R.id.editText).text.toString()))
             finish()
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_SET_PWD
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.enable
 import com.evdatec.ext.isPwd
@@ -40,7 +41,7 @@ class UserSetPwdActivity :
         // Hands the confirmed password back to the caller with result code 211
         mViewModel.pwdOkEvent.observe(this, Observer { pwdEvent ->
             pwdEvent.getContentIfNotHandled()?.let { pwd ->
-                setResult(211, Intent().putExtra("key_user_pwd", pwd))
+                setResult(RESULT_CODE_SET_PWD, Intent().putExtra("key_user_pwd", pwd))
                 // Finishing right after setResult returns code 211 and the password to the
                 // activity that started this one.
                 finish()
