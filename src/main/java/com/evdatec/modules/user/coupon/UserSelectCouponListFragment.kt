@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_COUPON
 import com.evdatec.base.BaseFragment
 import com.evdatec.data.bean.Coupon
 import com.evdatec.ext.formatMoneyShow
@@ -89,7 +90,7 @@ class UserSelectCouponListFragment : BaseFragment() {
         override fun convert(helper: BaseViewHolder?, item: Coupon?) {
             if (helper != null && item != null) {
                 // Larger amounts get a smaller font so the value fits. Above 1000 it is 33sp,
-                // above 101 up to 1000 it is 43sp, and at 100 or less the layout's own size
+                // above 100 up to 1000 it is 43sp, and at 100 or less the layout's own size
                 // applies.
                 if (item.worth > 1000) {
                     helper.getView<TextView>(R.id.worthTextView).setTextSize(TypedValue.COMPLEX_UNIT_SP, 33F)
@@ -154,7 +155,7 @@ class UserSelectCouponListFragment : BaseFragment() {
     fun selectCoupon() {
         // The caller must read result code 911 and the "key_content" extra. The extra is null when
         // the user deselected every coupon.
-        mActivity.setResult(911, Intent().putExtra("key_content", mSelectedCoupon))
+        mActivity.setResult(RESULT_CODE_COUPON, Intent().putExtra("key_content", mSelectedCoupon))
         mActivity.finish()
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.blankj.utilcode.util.FileUtils
 import com.evdatec.Event
+import com.evdatec.VALUE_BOTTOM_POSITION_MINE
 import com.evdatec.base.BaseViewModel
 import com.evdatec.data.bean.User
 import com.evdatec.data.source.api.Client
@@ -133,10 +134,10 @@ class UserMineInfoViewModel(context: Application) : BaseViewModel(context) {
             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
             // A single file goes into the list under the field name "file[]".
             files.add(MultipartBody.Part.createFormData("file[]", file.name, requestFile))
-            val response2 = Client.retrofit.create(CommonApi::class.java).upload(files).execute()
+            val uploadResponse = Client.retrofit.create(CommonApi::class.java).upload(files).execute()
             // Everything in this block still runs on the background coroutine; only the LiveData
             // updates below switch to Main.
-            response2.responseOk {
+            uploadResponse.responseOk {
                 // Only the first returned url is used. If there is none, null is sent as the
                 // avatar and the cached user stores an empty string.
                 val url = data?.url?.get(0)
@@ -165,6 +166,6 @@ class UserMineInfoViewModel(context: Application) : BaseViewModel(context) {
         showMessage.value = "退出成功"
         logoutVisibilityEvent.value = Event(false)
         // postValue queues the update for the main thread instead of setting it directly.
-        toMainActivity.postValue(4)
+        toMainActivity.postValue(VALUE_BOTTOM_POSITION_MINE)
     }
 }
