@@ -7,6 +7,9 @@ import android.view.Gravity
 import android.webkit.WebView
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.evdatec.KEY_SHOW_PLAY_VIDEO_WITHOUT_WIFI
+import com.evdatec.KEY_SP_USER
+import com.evdatec.REQUEST_CODE_LOGIN
 import com.evdatec.data.bean.User
 import com.evdatec.modules.user.login.UserLoginActivity
 import com.google.gson.Gson
@@ -17,14 +20,14 @@ object CommonUtils {
         if (user == null) {
             // Null stores an empty string rather than removing the key; user() treats blank as no
             // user.
-            SPUtils.getInstance().put("key_sp_user", "")
+            SPUtils.getInstance().put(KEY_SP_USER, "")
         } else {
-            SPUtils.getInstance().put("key_sp_user", Gson().toJson(user))
+            SPUtils.getInstance().put(KEY_SP_USER, Gson().toJson(user))
         }
     }
 
     fun user(): User? {
-        val json = SPUtils.getInstance().getString("key_sp_user")
+        val json = SPUtils.getInstance().getString(KEY_SP_USER)
         if (!json.isNullOrBlank()) {
             return Gson().fromJson<User>(json, User::class.java)
         }
@@ -51,7 +54,7 @@ object CommonUtils {
             ToastUtils.showShort("请先登录")
             context.startActivityForResult(
                 Intent(context, UserLoginActivity::class.java),
-                101
+                REQUEST_CODE_LOGIN
             )
         }
     }
@@ -70,10 +73,10 @@ object CommonUtils {
     }
 
     fun saveShowPlayVideoWithoutWifi(flag : Boolean){
-        SPUtils.getInstance().put("key_show_play_video_without_wifi",flag)
+        SPUtils.getInstance().put(KEY_SHOW_PLAY_VIDEO_WITHOUT_WIFI,flag)
     }
 
     fun getShowPlayVideoWithoutWifi() : Boolean{
-       return SPUtils.getInstance().getBoolean("key_show_play_video_without_wifi",false)
+       return SPUtils.getInstance().getBoolean(KEY_SHOW_PLAY_VIDEO_WITHOUT_WIFI,false)
     }
 }
