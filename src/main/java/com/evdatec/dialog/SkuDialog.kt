@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.evdatec.KEY_CONTENT
 import com.evdatec.R
 import com.evdatec.data.bean.GoodDetail
 import com.evdatec.view.CartNumberView
@@ -43,20 +44,19 @@ class SkuDialog: DialogFragment() {
 
         val bundle = arguments
         if(bundle != null) {
-            mSpecs = arrayListOf()
             // Arguments must carry a spec list under "key_content"; if that key is missing, the
             // non-null cast throws.
-            mSpecs = bundle.getParcelableArrayList<GoodDetail.Spec>("key_content") as ArrayList<GoodDetail.Spec>
+            mSpecs = bundle.getParcelableArrayList<GoodDetail.Spec>(KEY_CONTENT) as ArrayList<GoodDetail.Spec>
 
             mSpecs!!.forEachIndexed { index, spec ->
 
-                val inflate = layoutInflater.inflate(R.layout.sku_spec_item, null, false)
-                val specView = inflate.findViewById<Chip>(R.id.specView)
+                val itemView = layoutInflater.inflate(R.layout.sku_spec_item, null, false)
+                val specView = itemView.findViewById<Chip>(R.id.specView)
                 specView.text = spec.name
 
                 // The previous chip is restyled before the new one is selected, so only one chip
                 // ever looks selected.
-                inflate.setOnClickListener {
+                itemView.setOnClickListener {
                     val activity = activity
                     if (activity != null) {
                         unSelectChip(activity)
@@ -64,7 +64,7 @@ class SkuDialog: DialogFragment() {
                     }
                 }
                 val chipGroup = requireView().findViewById<ChipGroup>(R.id.chipGroup)
-                chipGroup.addView(inflate)
+                chipGroup.addView(itemView)
 
                 val activity = activity
                 // Only the first spec is preselected, so getSpec is non-null whenever the list is
@@ -110,7 +110,7 @@ class SkuDialog: DialogFragment() {
         window.setBackgroundDrawable(ColorDrawable(0))
         val dm = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(dm)
-        val params: WindowManager.LayoutParams = window.attributes as WindowManager.LayoutParams
+        val params: WindowManager.LayoutParams = window.attributes
         // Anchored to the bottom edge, full screen width, and as tall as its content.
         params.gravity = Gravity.BOTTOM
         params.width = WindowManager.LayoutParams.MATCH_PARENT
