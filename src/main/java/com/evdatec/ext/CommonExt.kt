@@ -51,8 +51,7 @@ public fun Double.formatMoney(): String {
  * @return 2位小数金额（例如：¥ 0.00）
  */
 public fun Double.formatMoneyShow(): String {
-    val DF_MONEY = "\u00A5 " + formatMoney()
-    return DF_MONEY
+    return "\u00A5 " + formatMoney()
 }
 
 /**
@@ -72,8 +71,7 @@ public fun Double.formatMoneySimply(): String {
  * @return 最多2位小数金额（例如：¥ 0.5）
  */
 public fun Double.formatMoneySimplyShow(): String {
-    val DF_MONEY = "\u00A5 " + formatMoneySimply()
-    return DF_MONEY
+    return "\u00A5 " + formatMoneySimply()
 }
 
 /**
