@@ -68,12 +68,9 @@ interface OrderPayApi {
     @POST("/api/orderpay/cancel")
     fun cancelOrder(@Field("order_number") order_number: String): Call<BaseResponse<Any>>
 
-    /**
-     * The argument is sent as the order_number form field, whatever the parameter is called.
-     */
     @FormUrlEncoded
     @POST("/api/orderpay/comfirm")
-    fun comfirmOrder(@Field("order_number") coupon_id: String): Call<BaseResponse<Any>>
+    fun comfirmOrder(@Field("order_number") order_number: String): Call<BaseResponse<Any>>
 
     @FormUrlEncoded
     @POST("/api/orderpay/comment")
