@@ -62,7 +62,7 @@ interface PersonalApi {
      * 订单详情
      */
     @GET("/api/personal/orderInfo")
-    fun orderInfo(@Query("id") type: String): Call<BaseResponse<OrderDetail>>
+    fun orderInfo(@Query("id") id: String): Call<BaseResponse<OrderDetail>>
 
     /**
      * 优惠券
