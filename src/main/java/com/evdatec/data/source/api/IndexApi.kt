@@ -47,12 +47,9 @@ interface IndexApi {
     @GET("/api/index/notice")
     fun notice(): Call<BaseResponse<List<Notice>>>
 
-    /**
-     * The query key is type, although the Kotlin parameter is named id.
-     */
     @GET("/api/system/advert")
     fun pinAdvert(
-        @Query("type") id: Long,
+        @Query("type") type: Long,
     ): Call<BaseResponse<List<Advert>>>
 
     /**

@@ -21,7 +21,7 @@ interface SystemApi {
      * 广告接口
      */
     @GET("/api/system/advert")
-    fun advert(@Query("type") id: Int): Call<BaseResponse<List<Advert>>>
+    fun advert(@Query("type") type: Int): Call<BaseResponse<List<Advert>>>
 
     /**
      * 关于我们
