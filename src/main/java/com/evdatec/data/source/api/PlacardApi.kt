@@ -87,7 +87,7 @@ interface PlacardApi {
      */
     @FormUrlEncoded
     @POST("/api/yuzhi/delete")
-    fun delete2(@Field("id") id: String):
+    fun deleteYuzhi(@Field("id") id: String):
             Call<BaseResponse<Any>>
 
     /**

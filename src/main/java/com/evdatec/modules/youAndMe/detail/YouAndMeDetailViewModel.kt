@@ -57,7 +57,7 @@ class YouAndMeDetailViewModel(context: Application) : BaseViewModel(context) {
             loading.postValue(true)
             val deleteInfoData = Client.retrofit
                 .create(PlacardApi::class.java)
-                .delete2(id)
+                .deleteYuzhi(id)
                 .execute()
             //开始绘制UI
             launch(Dispatchers.Main) {
