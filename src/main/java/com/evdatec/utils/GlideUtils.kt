@@ -25,7 +25,7 @@ class GlideUtils {
          * Suffix appended to a video URL to fetch its cover image; also used to tell whether a URL
          * already carries it.
          */
-        private var VIDEO_COVER_URL = "?x-oss-process=video/snapshot,t_1000,f_jpg,w_1080,m_fast,ar_auto"
+        private const val VIDEO_COVER_SUFFIX = "?x-oss-process=video/snapshot,t_1000,f_jpg,w_1080,m_fast,ar_auto"
 
         /**
          * Null gives "", otherwise "a.mp4" becomes "a.mp4" plus the suffix.
@@ -36,11 +36,11 @@ class GlideUtils {
                     ""
                 }
                 // Returned unchanged so the suffix is never appended twice.
-                videoUrl.contains(VIDEO_COVER_URL) -> {
+                videoUrl.contains(VIDEO_COVER_SUFFIX) -> {
                     videoUrl
                 }
                 else -> {
-                    String.format("%s%s", videoUrl, VIDEO_COVER_URL)
+                    String.format("%s%s", videoUrl, VIDEO_COVER_SUFFIX)
                 }
             }
         }
@@ -56,8 +56,8 @@ class GlideUtils {
                 .into(imageView)
         }
 
-        fun displayVideoCover(requests: GlideRequests, content: Context, url: String?, imageView: ImageView) {
-            requests.load(getCoverUrl(content, url))
+        fun displayVideoCover(requests: GlideRequests, context: Context, url: String?, imageView: ImageView) {
+            requests.load(getCoverUrl(context, url))
                 .placeholder(ColorDrawable(Color.WHITE))
                 .error(ColorDrawable(Color.WHITE))
                 .transition(DrawableTransitionOptions.withCrossFade())
