@@ -27,8 +27,10 @@ class SilverTest {
         main.login(mobile)
         main.mineRow("银号子")
         val silver = next(main, UserSilverActivity::class.java)
-        waitFor("silver") { silver.view<TextView>(R.id.silverTotalView).text.toString() == "0" }
         val log = silver.view<ViewGroup>(R.id.silverListContainerView)
+        // The layout already reads "0", so wait for the rows, which the same answer fills.
+        waitFor("silver") { log.childCount > 0 }
+        assertEquals("0", silver.view<TextView>(R.id.silverTotalView).text.toString())
         val rows = (0 until log.childCount).map { i ->
             listOf(R.id.titleView, R.id.valueView).joinToString(" ") { log.getChildAt(i).findViewById<TextView>(it).text }
         }
