@@ -15,7 +15,9 @@ import com.blankj.utilcode.util.ToastUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.evdatec.KEY_BOTTOM_SELECT_POSITION
 import com.evdatec.R
+import com.evdatec.VALUE_BOTTOM_POSITION_CART
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.GoodDetail
 import com.evdatec.dialog.ShareDialog
@@ -91,8 +93,8 @@ class FoodDetailActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetail
         mViewModel.commentData.observe(this, CommentObserver(this))
         mViewModel.getData(mId)
         cartView.setOnClickListener {
-            // Opens the main screen with bottom tab position 3 selected.
-            startActivity(Intent(this, MainActivity::class.java).putExtra("key_bottom_select_position", 3))
+            // Opens the main screen with the cart tab selected.
+            startActivity(Intent(this, MainActivity::class.java).putExtra(KEY_BOTTOM_SELECT_POSITION, VALUE_BOTTOM_POSITION_CART))
         }
     }
 
@@ -208,16 +210,16 @@ class FoodDetailActivity : BaseViewModelActivity<FoodDetailViewModel>(FoodDetail
 
 
     private fun move(goalView: View) {
-        val hoverTabLayout = IntArray(2)
-        hoverTabLayoutView.getLocationOnScreen(hoverTabLayout)
+        val hoverTabLocation = IntArray(2)
+        hoverTabLayoutView.getLocationOnScreen(hoverTabLocation)
 
 
-        val tmpInt = IntArray(2)
+        val goalLocation = IntArray(2)
 
-        goalView.getLocationOnScreen(tmpInt)
+        goalView.getLocationOnScreen(goalLocation)
 
         // Scrolls so the goal view's top lands just under the hover tab bar.
-        scrollView.smoothScrollBy(0, tmpInt[1] - hoverTabLayoutView.bottom)
+        scrollView.smoothScrollBy(0, goalLocation[1] - hoverTabLayoutView.bottom)
     }
 
 

@@ -10,7 +10,7 @@ import com.evdatec.utils.GlideUtils
 /**
  * Binds each image URL of a comment into R.id.imageView through the activity's mRequests.
  */
-class FoodDetailImageAdapter(private val comment: Comment, i: Int, list: List<String>?, private val activity: FoodDetailActivity) : BaseQuickAdapter<String, BaseViewHolder>(i, list) {
+class FoodDetailImageAdapter(private val comment: Comment, layoutResId: Int, list: List<String>?, private val activity: FoodDetailActivity) : BaseQuickAdapter<String, BaseViewHolder>(layoutResId, list) {
     override fun convert(helper: BaseViewHolder?, item: String?) {
         // With a null holder or URL, binding is skipped and the view keeps its previous image.
         helper ?: return

@@ -9,9 +9,9 @@ class SkuDismissListener(
     /**
      * Undoes the soft-input registration made when the SKU dialog opened.
      */
-    override fun onDismiss(di: DialogInterface) {
+    override fun onDismiss(dialog: DialogInterface) {
         KeyboardUtils.unregisterSoftInputChangedListener(action.consumer.binder.activity.window)
         // This listener took the dialog fragment's own place, so the fragment is told as well.
-        action.consumer.binder.activity.mSkuDialog?.onDismiss(di)
+        action.consumer.binder.activity.mSkuDialog?.onDismiss(dialog)
     }
 }
