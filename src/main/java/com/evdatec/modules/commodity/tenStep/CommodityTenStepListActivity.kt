@@ -35,7 +35,7 @@ class CommodityTenStepListActivity : BaseViewModelActivity<CommodityTenStepListV
                     .setText(R.id.nowMoneyTextView, item.current_price?.toDouble()?.formatMoneyShow())
                     .setText(R.id.originPriceView, item.original_price?.toDouble()?.formatMoneyShow())
                     .setText(R.id.lookNumberTextView, item.look_number)
-            (helper.getView<View>(R.id.originPriceView) as TextView).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
+            helper.getView<TextView>(R.id.originPriceView).paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
 
             helper.itemView.setOnClickListener {
                 // The detail screen gets the item id under "key_content".

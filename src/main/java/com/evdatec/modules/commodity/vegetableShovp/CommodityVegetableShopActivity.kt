@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.VALUE_QINGSHI
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.Category
 import com.evdatec.data.bean.Good
@@ -46,7 +47,7 @@ class CommodityVegetableShopActivity :
             type = it.getIntExtra("type", 0)
         }
         // Type 1 only changes the title here; the same type is also passed to getCategory.
-        if (type == 1) {
+        if (type == VALUE_QINGSHI) {
             findViewById<TextView>(R.id.TextView_title).text = "轻食一族"
         }
 
@@ -54,23 +55,23 @@ class CommodityVegetableShopActivity :
         setupActionBar(toolbar) {}
 
         //左侧列表
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.leftRecyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.leftRecyclerView).layoutManager =
             LinearLayoutManager(this)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.leftRecyclerView).adapter =
+        findViewById<RecyclerView>(R.id.leftRecyclerView).adapter =
             mLeftAdapter
 
         //右侧列表
         val layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rightRecyclerView).layoutManager =
+        findViewById<RecyclerView>(R.id.rightRecyclerView).layoutManager =
             layoutManager
         val decoration: GridSpaceItemDecoration =
             GridSpaceItemDecoration(resources.getDimensionPixelSize(R.dimen.dp_8), true)
         // Add the spacing decoration only when none is present, so the gaps between items are not
         // doubled.
-        if (findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rightRecyclerView).itemDecorationCount == 0) findViewById<androidx.recyclerview.widget.RecyclerView>(
+        if (findViewById<RecyclerView>(R.id.rightRecyclerView).itemDecorationCount == 0) findViewById<RecyclerView>(
             R.id.rightRecyclerView
         ).addItemDecoration(decoration.setEndFromSize(0))
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rightRecyclerView).adapter =
+        findViewById<RecyclerView>(R.id.rightRecyclerView).adapter =
             mRightAdapter
 
         //刷新和加载
@@ -180,11 +181,11 @@ class CommodityVegetableShopActivity :
                         mSelectedCategory = item
                         // Keep the old position so both rows rebind: the new one gains the
                         // highlight and the old one loses it.
-                        val temp = mLeftListPositionSelected
+                        val previousPosition = mLeftListPositionSelected
                         mLeftListPositionSelected = helper.layoutPosition
 
                         notifyItemChanged(mLeftListPositionSelected)
-                        notifyItemChanged(temp)
+                        notifyItemChanged(previousPosition)
                         mViewModel.refreshGoods("${item.id}")
                     }
                 })
@@ -205,7 +206,7 @@ class CommodityVegetableShopActivity :
             helper.setText(R.id.textView, item.name)
             helper.setText(R.id.textView_goodAppraisalNumber, item.look_number)
             helper.setText(R.id.textView_price, "${item.current_price_show()}")
-            val preSellTextView = helper.getView<View>(R.id.preSellView) as TextView
+            val preSellTextView = helper.getView<TextView>(R.id.preSellView)
             // The pre-sale label is shown only when advanceSale is exactly "1".
             if (item.advanceSale == "1") {
                 preSellTextView.visibility = View.VISIBLE

@@ -4,6 +4,7 @@ import android.app.Application
 
 import androidx.lifecycle.MutableLiveData
 
+import com.evdatec.VALUE_SHUCAI
 import com.evdatec.base.BaseViewModel
 import com.evdatec.data.bean.Category
 import com.evdatec.data.bean.Good
@@ -31,7 +32,7 @@ class CommodityVegetableShopViewModel(context: Application) :
     fun getCategory(type: Int) {
         GlobalScope.launch {
             // Only 0 selects dishCategory; every other type value uses qingshiCategory.
-            if (type == 0) {
+            if (type == VALUE_SHUCAI) {
                 data = Client.retrofit.create(IndexApi::class.java)
                     .dishCategory()
                     .execute()
