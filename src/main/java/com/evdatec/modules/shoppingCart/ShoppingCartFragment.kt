@@ -33,8 +33,6 @@ import com.evdatec.utils.CommonUtils
 import com.evdatec.utils.GlideUtils
 import com.evdatec.view.CartNumberView
 
-import java.io.Serializable
-
 /**
  * 购物车列表
  */
@@ -54,11 +52,11 @@ class ShoppingCartFragment : BaseFragment() {
         recyclerView.adapter = mAdapter
 
         mAdapter.setOnItemLongClickListener(object : BaseQuickAdapter.OnItemLongClickListener {
-            override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int): Boolean {
+            override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int): Boolean {
                 // The position is remembered so the confirm dialog and the later cartDelOk
                 // observer act on this row, and no counter is left for cancelling to reset.
                 // Returning true consumes the press, so the row's click does not follow.
-                mFocusCartPosition = i
+                mFocusCartPosition = position
                 mFocusCartNumberView = null
                 showDelTipDialog()
                 return true
@@ -133,7 +131,7 @@ class ShoppingCartFragment : BaseFragment() {
                 // The list travels as a Serializable extra under "key_content"; ArrayList is
                 // Serializable.
                 startActivity(Intent(mActivity, PayActivity::class.java)
-                        .putExtra("key_content", list as Serializable?))
+                        .putExtra("key_content", list))
             }
         })
 
@@ -181,7 +179,7 @@ class ShoppingCartFragment : BaseFragment() {
             if (helper == null || item == null) return
 
             //图片
-            GlideUtils.display(mRequests, item.image_url?.get(0), helper.getView<View>(R.id.imageView) as ImageView)
+            GlideUtils.display(mRequests, item.image_url?.get(0), helper.getView<ImageView>(R.id.imageView))
             //产品
             helper.setText(R.id.nameView, item.name)
             //价格
@@ -269,8 +267,8 @@ class ShoppingCartFragment : BaseFragment() {
 
                     mFocusCartNumberView = cartNumberView
                     //购买数量改变
-                    item.number = number!!.toLong()
-                    if (number!! == 0) {
+                    item.number = number.toLong()
+                    if (number == 0) {
                         //删除提示弹窗
                         showDelTipDialog()
                     } else {
@@ -278,7 +276,7 @@ class ShoppingCartFragment : BaseFragment() {
 
                         // Only the change is sent. Going from 3 to 5 sends "2", and going from 5
                         // to 4 sends "-1".
-                        mViewModel.cartAdd(item.g_id.toString(), item.type.toString(), (number!! - oldNumber!!).toString(), item.id.toString(), item.selected, data)
+                        mViewModel.cartAdd(item.g_id.toString(), item.type.toString(), (number - oldNumber).toString(), item.id.toString(), item.selected, data)
 
                     }
                 }
@@ -308,7 +306,7 @@ class ShoppingCartFragment : BaseFragment() {
             override fun onClick(view: View) {
                 mFocusCartPosition?.let {
                     //删除当前购物车记录
-                    mViewModel.cartDel(mAdapter.data[it].id.toString(), mAdapter.data[mFocusCartPosition ?: 0].selected, mAdapter.data)
+                    mViewModel.cartDel(mAdapter.data[it].id.toString(), mAdapter.data[it].selected, mAdapter.data)
                 }
             }
         }).setCancelButtonOnClickListener(object : View.OnClickListener {
