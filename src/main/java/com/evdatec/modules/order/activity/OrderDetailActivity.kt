@@ -20,6 +20,7 @@ import com.evdatec.data.source.api.order_pay.GoodsRequest
 import com.evdatec.ext.setupActionBar
 import com.evdatec.modules.pay.PayActivity
 import com.evdatec.utils.CommonUtils
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -88,7 +89,7 @@ class OrderDetailActivity : BaseViewModelActivity<OrderDetailViewModel>(OrderDet
                 }
             }
         })
-        mViewModel.orderDetailData.observe(this, OrderDetailObserver<Any>(this))
+        mViewModel.orderDetailData.observe(this, OrderDetailObserver(this))
         mViewModel.getData(mId.toString())
 
         findViewById<RelativeLayout>(R.id.contactServiceContainerView).setOnClickListener {
@@ -117,26 +118,26 @@ class OrderDetailActivity : BaseViewModelActivity<OrderDetailViewModel>(OrderDet
         }
     }
 
-    fun wechatPay(activity: Activity, `object`: OrderPay) {
+    fun wechatPay(activity: Activity, orderPay: OrderPay) {
         // The API object is built on first use and reused on later payments.
         if (api == null) {
             api = WXAPIFactory.createWXAPI(this, PayActivity.WX_APP_ID, false)
         }
         if (api != null) {
             // 微信支付所需的最低 SDK 版本
-            if (api!!.wxAppSupportAPI >= 570425345) {
+            if (api!!.wxAppSupportAPI >= Build.PAY_SUPPORTED_SDK_INT) {
                 val req = PayReq()
-                req.appId = `object`.appid
+                req.appId = orderPay.appid
                 //商户号
-                req.partnerId = `object`.partnerid
+                req.partnerId = orderPay.partnerid
                 //预支付码
-                req.prepayId = `object`.prepayid
-                req.nonceStr = `object`.noncestr
+                req.prepayId = orderPay.prepayid
+                req.nonceStr = orderPay.noncestr
                 //请求时间
-                req.timeStamp = `object`.timestamp
-                req.packageValue = `object`.`package`
+                req.timeStamp = orderPay.timestamp
+                req.packageValue = orderPay.`package`
                 //签名
-                req.sign = `object`.sign
+                req.sign = orderPay.sign
                 req.extData = "app data"
                 Toast.makeText(activity, "微信支付", Toast.LENGTH_SHORT).show();
                 api!!.sendReq(req)

@@ -19,8 +19,7 @@ import com.evdatec.utils.GlideUtils
 import com.google.android.material.chip.Chip
 import com.makeramen.roundedimageview.RoundedImageView
 
-@Suppress("UNCHECKED_CAST")
-internal class OrderDetailObserver<T>(private val activity: OrderDetailActivity) : Observer<OrderDetail?> {
+internal class OrderDetailObserver(private val activity: OrderDetailActivity) : Observer<OrderDetail?> {
     /**
      * A null detail leaves the screen exactly as it was.
      */

@@ -39,9 +39,9 @@ class OrderListActivity :BaseViewModelActivity<OrderListViewModel>(OrderListView
         if (intent!=null){
             // key_position is a tab index, not a status. 0 is already the pager's first page, so
             // it is skipped.
-            val intExtra = intent.getIntExtra("key_position", 0)
-            if (intExtra!=0){
-                viewPager.currentItem=intExtra
+            val position = intent.getIntExtra("key_position", 0)
+            if (position!=0){
+                viewPager.currentItem=position
             }
         }
     }
