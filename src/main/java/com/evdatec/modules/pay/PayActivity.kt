@@ -23,6 +23,9 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_COUPON
+import com.evdatec.REQUEST_CODE_PAY_REMARKS
+import com.evdatec.RESULT_CODE_COUPON
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.Address
 import com.evdatec.data.bean.Cart
@@ -43,6 +46,7 @@ import com.evdatec.modules.user.coupon.UserSelectCouponListActivity
 import com.evdatec.utils.GlideUtils
 import com.evdatec.wxapi.WXPayCodeEvent
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -255,7 +259,7 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
                                     UserSelectCouponListActivity::class.java
                                 ).putExtra(
                                     "key_content", mCoupon
-                                ), 901
+                                ), REQUEST_CODE_COUPON
                             )
                         }
                     } else {
@@ -362,7 +366,7 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
                                 this@PayActivity,
                                 PayRemarksActivity::class.java
                             ),
-                            1001
+                            REQUEST_CODE_PAY_REMARKS
                         )
                     }
                 }
@@ -404,12 +408,12 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
                         LogUtils.e(orderList)
                         val payType: String =
                             if (this@PayActivity.alipayCheckedView.isChecked) "2" else "1"// "1" 微信 "2" 阿里
-                        val isLucky: String =
+                        val silverStatus: String =
                             if (this@PayActivity.silverCheckView.isChecked) "1" else "0"//是否使用银号子 "1" 使用 "0" 不使用
                         val cCode: String = mCoupon?.c_id?.toString() ?: ""// 优惠劵 c_id
                         // With no address selected, 0 is sent.
                         val addId: Long = mAddress?.id ?: 0L
-                        var is4BDelivery: String = mDelivery//'配送方式 1快递 2跟到'
+                        var deliveryType: String = mDelivery//'配送方式 1快递 2跟到'
 
                         val expectedTime: String = deliveryDateView.text.toString() //'期望配送时间'
 
@@ -417,9 +421,9 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
                         mViewModel.pay(
                             cCode,
                             payType,
-                            isLucky,
+                            silverStatus,
                             addId,
-                            is4BDelivery,
+                            deliveryType,
                             orderList,
                             expectedTime,
                             buyerMemo
@@ -556,9 +560,9 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
         }
 
         api?.apply {
-            val wxApi = this.wxAppSupportAPI
+            val supportApi = this.wxAppSupportAPI
             // 支持微信支付所需的最低版本
-            if (wxApi >= 570425345) {
+            if (supportApi >= Build.PAY_SUPPORTED_SDK_INT) {
                 val request = PayReq().apply {
                     this.appId = order.appid
                     this.partnerId = order.partnerid
@@ -703,13 +707,13 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
         super.onActivityResult(requestCode, resultCode, data)
         when (resultCode) {
             Activity.RESULT_OK -> {
-                if (requestCode == 1001) {
+                if (requestCode == REQUEST_CODE_PAY_REMARKS) {
                     data?.getStringExtra("key_content")?.let {
                         remarksView.text = it
                     }
                 }
             }
-            911 -> {
+            RESULT_CODE_COUPON -> {
                 this.mCoupon = data?.getParcelableExtra("key_content")
                 calculate()
             }
@@ -721,9 +725,9 @@ class PayActivity : BaseViewModelActivity<PayViewModel>(PayViewModel::class.java
      * arrives through calculateData.
      */
     fun calculate() {
-        var isLucky: String = if (silverCheckView.isChecked) "1" else "0"
+        var silverStatus: String = if (silverCheckView.isChecked) "1" else "0"
         var cCode: String = mCoupon?.c_id?.toString() ?: ""// 优惠劵 c_id
-        mViewModel.calculate(goodsRequestList, cCode, isLucky, mDelivery)
+        mViewModel.calculate(goodsRequestList, cCode, silverStatus, mDelivery)
     }
 
     /**

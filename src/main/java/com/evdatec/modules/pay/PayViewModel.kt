@@ -27,15 +27,15 @@ open class PayViewModel(context: Application) : BaseViewModel(context) {
 
     fun getData() {
         GlobalScope.launch {
-            val result1 = Client.retrofit.create(OrderPayApi::class.java).initOrder().execute()
-            val result2 = Client.retrofit.create(OrderPayApi::class.java).address().execute()
+            val initOrderResult = Client.retrofit.create(OrderPayApi::class.java).initOrder().execute()
+            val addressResult = Client.retrofit.create(OrderPayApi::class.java).address().execute()
             // Both blocking calls have already finished, so loading is cleared once after both
             // results are delivered.
             launch(Dispatchers.Main) {
-                result1.responseOk({
+                initOrderResult.responseOk({
                     initOrderData.postValue(data)
                 })
-                result2.responseOk({
+                addressResult.responseOk({
                     addressData.postValue(data)
                 })
                 loading.postValue(false)
@@ -106,8 +106,8 @@ open class PayViewModel(context: Application) : BaseViewModel(context) {
         // spinner showing.
         loading.postValue(true)
         GlobalScope.launch {
-            val result1 = Client.retrofit.create(OrderPayApi::class.java).createOrder(coupon_id ?: "", silver_status, address_id, delivery_type, goods, remarks, deliveryDate).execute()
-            result1.responseOk({
+            val createOrderResult = Client.retrofit.create(OrderPayApi::class.java).createOrder(coupon_id ?: "", silver_status, address_id, delivery_type, goods, remarks, deliveryDate).execute()
+            createOrderResult.responseOk({
                 // The payment request runs only after createOrder succeeds and uses its order
                 // number. A missing order number is sent as an empty string rather than stopping
                 // the call.
