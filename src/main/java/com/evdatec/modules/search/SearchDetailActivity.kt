@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.Show
 import com.evdatec.modules.show.detail.ShowImageDetailActivity
@@ -50,9 +51,9 @@ class SearchDetailActivity : BaseViewModelActivity<SearchDetailViewModel>(Search
                     if (item.isVideoType)
                         // Video and image details share request code 501, so a returned result
                         // does not say which screen it came from.
-                        startActivityForResult(Intent(this@SearchDetailActivity, ShowVideoDetailActivity::class.java).putExtra("key_id", item.id), 501)
+                        startActivityForResult(Intent(this@SearchDetailActivity, ShowVideoDetailActivity::class.java).putExtra("key_id", item.id), REQUEST_CODE_SHOW_DETAIL)
                     else
-                        startActivityForResult(Intent(this@SearchDetailActivity, ShowImageDetailActivity::class.java).putExtra("key_id", item.id), 501)
+                        startActivityForResult(Intent(this@SearchDetailActivity, ShowImageDetailActivity::class.java).putExtra("key_id", item.id), REQUEST_CODE_SHOW_DETAIL)
                 }
             })
         }

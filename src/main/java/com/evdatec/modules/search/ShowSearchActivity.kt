@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.Show
 import com.evdatec.data.bean.User
@@ -75,12 +76,12 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                                 startActivityForResult(
                                     Intent(this@ShowSearchActivity, ShowVideoDetailActivity::class.java)
                                         .putExtra("key_id", id),
-                                    501)
+                                    REQUEST_CODE_SHOW_DETAIL)
                             } else {
                                 startActivityForResult(
                                     Intent(this@ShowSearchActivity, ShowImageDetailActivity::class.java)
                                         .putExtra("key_id", id),
-                                    501)
+                                    REQUEST_CODE_SHOW_DETAIL)
                             }
                         }
                     })
@@ -102,7 +103,7 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                                 Intent(this@ShowSearchActivity, SearchDetailActivity::class.java)
                                     .putExtra("key_name", username)
                                     .putExtra("title", nickname),
-                                501)
+                                REQUEST_CODE_SHOW_DETAIL)
                         }
                     })
                 }

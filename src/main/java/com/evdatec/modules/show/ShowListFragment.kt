@@ -20,6 +20,10 @@ import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_ADD
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
+import com.evdatec.RESULT_CODE_SHOW_ADD
+import com.evdatec.RESULT_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseFragment
 import com.evdatec.data.bean.Advert
 import com.evdatec.data.bean.Show
@@ -122,7 +126,7 @@ class ShowListFragment : BaseFragment() {
             CommonUtils.requestUser(mActivity) {
                 startActivityForResult(
                     Intent(mActivity, ShowPublishActivity::class.java),
-                    801
+                    REQUEST_CODE_SHOW_ADD
                 )
             }
         }
@@ -285,10 +289,10 @@ class ShowListFragment : BaseFragment() {
         // This switches on resultCode, not requestCode, so any screen returning 511 or 811 reloads
         // the list from the first page.
         when (resultCode) {
-            511 -> {
+            RESULT_CODE_SHOW_DETAIL -> {
                 mViewModel.getData()
             }
-            811 -> {
+            RESULT_CODE_SHOW_ADD -> {
                 mViewModel.getData()
             }
         }
@@ -339,7 +343,7 @@ class ShowListFragment : BaseFragment() {
                             Intent(activity, SearchDetailActivity::class.java)
                                 .putExtra("key_name", show.account)
                                 .putExtra("title", show.nickname),
-                            501
+                            REQUEST_CODE_SHOW_DETAIL
                         )
                     }
 
@@ -353,13 +357,13 @@ class ShowListFragment : BaseFragment() {
                             startActivityForResult(
                                 Intent(mActivity, ShowVideoDetailActivity::class.java)
                                     .putExtra("key_id", show.id),
-                                501
+                                REQUEST_CODE_SHOW_DETAIL
                             )
                         } else {
                             startActivityForResult(
                                 Intent(mActivity, ShowImageDetailActivity::class.java)
                                     .putExtra("key_id", show.id),
-                                501
+                                REQUEST_CODE_SHOW_DETAIL
                             )
                         }
                     }

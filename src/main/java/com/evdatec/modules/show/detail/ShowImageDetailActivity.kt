@@ -14,6 +14,8 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
+import com.evdatec.RESULT_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.ShowDetail
 import com.evdatec.dialog.BaseDialog
@@ -77,7 +79,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 avatarView.setOnClickListener {
                     startActivityForResult(Intent(this@ShowImageDetailActivity, SearchDetailActivity::class.java)
                         .putExtra("key_name", account)
-                        .putExtra("title", nickname), 501)
+                        .putExtra("title", nickname), REQUEST_CODE_SHOW_DETAIL)
                 }
                 moreView.setOnClickListener {
                     CommonUtils.requestUser(this@ShowImageDetailActivity) {
@@ -157,7 +159,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
         }
         mViewModel.deleteOk.observe(this) {
             // Result code 511 carries the deleted detail back so the caller can act on it.
-            setResult(511, Intent().putExtra("key_content", mViewModel.showDetailData.value))
+            setResult(RESULT_CODE_SHOW_DETAIL, Intent().putExtra("key_content", mViewModel.showDetailData.value))
             finish()
         }
         mViewModel.praiseOk.observe(this) {

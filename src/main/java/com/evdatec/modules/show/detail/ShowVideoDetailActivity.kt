@@ -16,6 +16,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
+import com.evdatec.RESULT_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.ShowDetail
 import com.evdatec.dialog.BaseDialog
@@ -68,7 +70,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
         mViewModel.deleteOk.observe(this, Observer {
             // Result code 511 carries the deleted detail under "key_content". It is read from the
             // view model before finish(), so the caller still gets the last loaded detail.
-            setResult(511, Intent().putExtra("key_content", mViewModel.showDetailData.value))
+            setResult(RESULT_CODE_SHOW_DETAIL, Intent().putExtra("key_content", mViewModel.showDetailData.value))
             finish()
         })
 
@@ -114,7 +116,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                         Intent(this, SearchDetailActivity::class.java).putExtra(
                             "key_name",
                             detail.account
-                        ).putExtra("title", detail.nickname), 501
+                        ).putExtra("title", detail.nickname), REQUEST_CODE_SHOW_DETAIL
                     )
                 }
                 userNameView!!.text = "@${detail.nickname}"

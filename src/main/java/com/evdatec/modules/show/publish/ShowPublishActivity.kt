@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_SHOW_ADD
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.setupActionBar
 import com.evdatec.utils.GlideEngine
@@ -59,7 +60,7 @@ class ShowPublishActivity : BaseViewModelActivity<ShowPublishViewModel>(ShowPubl
 
         // ShowListFragment reloads its list on result 811.
         mViewModel.publishOk.observe(this, Observer {
-            setResult(811)
+            setResult(RESULT_CODE_SHOW_ADD)
             finish()
         })
     }

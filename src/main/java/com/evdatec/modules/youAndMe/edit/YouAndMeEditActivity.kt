@@ -14,12 +14,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_CONTENT
+import com.evdatec.REQUEST_CODE_TITLE
+import com.evdatec.RESULT_CODE_CONTENT
+import com.evdatec.RESULT_CODE_TITLE
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.setupActionBar
 import com.evdatec.modules.youAndMe.YouAndMeActivity
 import com.evdatec.utils.GlideEngine
 import com.evdatec.utils.GlideUtils
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 
@@ -79,7 +84,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
                 startActivityForResult(
                     Intent(this@YouAndMeEditActivity, YouAndMeEditContentActivity::class.java)
                         .putExtra("key_content", item.text)
-                        .putExtra("key_position", helper.layoutPosition), 301
+                        .putExtra("key_position", helper.layoutPosition), REQUEST_CODE_CONTENT
                 )
             }
             helper.getView<View>(R.id.imageView).setOnClickListener {
@@ -115,7 +120,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
         findViewById<TextView>(R.id.titleView).setOnClickListener {
             startActivityForResult(
                 Intent(this, YouAndMeEditTitleActivity::class.java)
-                    .putExtra("key_content", findViewById<TextView>(R.id.titleView).text.toString()), 401
+                    .putExtra("key_content", findViewById<TextView>(R.id.titleView).text.toString()), REQUEST_CODE_TITLE
             )
         }
         // Saving needs at least one row and a non-blank title.
@@ -145,7 +150,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
         view.findViewById<View>(R.id.addTextView).setOnClickListener {
             view.findViewById<View>(R.id.imageVideoContainerView).visibility = View.GONE
             startActivityForResult(
-                Intent(this, YouAndMeEditContentActivity::class.java), 301
+                Intent(this, YouAndMeEditContentActivity::class.java), REQUEST_CODE_CONTENT
             )
         }
         view.findViewById<View>(R.id.addImageView).setOnClickListener {
@@ -162,7 +167,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
         PictureSelector.create(this@YouAndMeEditActivity).openGallery(PictureMimeType.ofImage())
             .maxSelectNum(9).compress(true).selectionMedia(selectList).imageFormat(".png")
             .loadImageEngine(GlideEngine.createGlideEngine()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -171,7 +176,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
         // code: 311 comes from the content editor and 411 from the title editor.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList = PictureSelector.obtainMultipleResult(data)
                     if (mOperation == Operation.ADD) {
                         // Up to nine images can be picked, but only the first one is used for the
@@ -183,7 +188,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
                     mAdapter.notifyDataSetChanged()
                 }
             }
-        } else if (resultCode == 311) {
+        } else if (resultCode == RESULT_CODE_CONTENT) {
             if (mOperation == Operation.ADD) {
                 // An added text row has no media, so it shows the placeholder image.
                 mAdapter.addData(mNextPosition, ItemData(null, data?.getStringExtra("key_content")))
@@ -191,7 +196,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
                 mAdapter.data[mNextPosition].text = data?.getStringExtra("key_content")
             }
             mAdapter.notifyDataSetChanged()
-        } else if (resultCode == 411) {
+        } else if (resultCode == RESULT_CODE_TITLE) {
             findViewById<TextView>(R.id.titleView).text = data?.getStringExtra("key_content")
         }
     }

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_CONTENT
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.ext.setupActionBar
 
@@ -54,7 +55,7 @@ class YouAndMeEditContentActivity :
             } else {
                 // Result code 311 with the text under the same key_content extra it was opened
                 // with.
-                setResult(311, Intent().putExtra("key_content", findViewById<EditText>(R.id.editText).text.toString()))
+                setResult(RESULT_CODE_CONTENT, Intent().putExtra("key_content", findViewById<EditText>(R.id.editText).text.toString()))
                 finish()
             }
         }

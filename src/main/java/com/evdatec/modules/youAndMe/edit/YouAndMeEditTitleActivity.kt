@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.blankj.utilcode.util.ToastUtils
 import com.evdatec.R
+import com.evdatec.RESULT_CODE_TITLE
 import com.evdatec.base.BaseActivity
 import com.evdatec.ext.setupActionBar
 
@@ -53,7 +54,7 @@ class YouAndMeEditTitleActivity : BaseActivity() {
                 else -> {
                     // Result code 411, where the content editor uses 311. Both return the text
                     // under key_content.
-                    setResult(411, Intent().putExtra("key_content", findViewById<EditText>(R.id.editText).text.toString()))
+                    setResult(RESULT_CODE_TITLE, Intent().putExtra("key_content", findViewById<EditText>(R.id.editText).text.toString()))
                     finish()
                 }
             }
