@@ -57,14 +57,13 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
         override fun convert(helper: BaseViewHolder?, item: Yuzhi?) {
             // item.time is expected in the "yyyy-MM-dd HH:mm:ss" layout before it is turned into
             // relative text.
-            val f = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-            val d = f.parse(item?.time)
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item?.time)
             // Rows with a null holder or item are left unbound.
             if (helper != null) {
                 if (item != null) {
 
                     helper.setText(R.id.nickname, item.nickname)
-                    helper.setText(R.id.time, TimeUtil.getTimeFormatText(d))
+                    helper.setText(R.id.time, TimeUtil.getTimeFormatText(date))
                     helper.setText(R.id.title, item.title)
                     helper.setText(R.id.view_count, item.look_number)
                     helper.setText(R.id.comment_count, item.comment_number?.toString())
@@ -74,9 +73,9 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
                     val content = helper.getView<TextView>(R.id.content)
                     // Only content entries with a non-blank img are shown in the image grid. When
                     // there are none, both the grid and the content view are hidden.
-                    val l = item.content?.filter { n -> !n?.img.isNullOrBlank() }
+                    val images = item.content?.filter { n -> !n?.img.isNullOrBlank() }
 
-                    if (l.isNullOrEmpty()) {
+                    if (images.isNullOrEmpty()) {
                         imageRecyclerView.visibility = View.GONE
                         content.visibility = View.GONE
                     } else {
@@ -87,20 +86,20 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
                         val imageAdapter = object :
                             BaseQuickAdapter<YuzhiInfo, BaseViewHolder>(
                                 R.layout.you_and_me_image_item,
-                                l
+                                images
                             ) {
-                            override fun convert(helper1: BaseViewHolder?, item1: YuzhiInfo?) {
-                                if (helper1 != null && item1 != null) {
+                            override fun convert(imageHelper: BaseViewHolder?, image: YuzhiInfo?) {
+                                if (imageHelper != null && image != null) {
 
                                     GlideUtils.loadCircleImage(
-                                        this@YouAndMeActivity, item1.img,
-                                        helper1.getView(R.id.imageView),
+                                        this@YouAndMeActivity, image.img,
+                                        imageHelper.getView(R.id.imageView),
                                         R.drawable.ic_default_avatar, 4f
                                     )
                                     // Tapping an image opens the whole post, using the outer
                                     // item's id, not the image entry. This is the same target and
                                     // request code 0x01 as tapping the row.
-                                    helper1.itemView.setOnClickListener {
+                                    imageHelper.itemView.setOnClickListener {
                                         startActivityForResult(
                                             Intent(
                                                 this@YouAndMeActivity,
@@ -115,7 +114,7 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
 
 
                         imageRecyclerView.adapter = imageAdapter
-                        imageAdapter.setNewData(l)
+                        imageAdapter.setNewData(images)
 
 
                     }
@@ -270,28 +269,28 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
                     .setOnBannerListener(object : OnBannerListener {
                         override fun OnBannerClick(position: Int) {
                             try {
-                                val contentUrl = list[position].content_video
-                                val contentImage = list[position].content_url
+                                val video = list[position].content_video
+                                val jumpContent = list[position].content_url
                                 // Click targets are tried in order: a video first, then
                                 // content_url, and a message if neither is set.
-                                if (!contentUrl.isNullOrBlank()) {
+                                if (!video.isNullOrBlank()) {
                                     startActivity(
                                         Intent(this@YouAndMeActivity, HomeVideoPlayActivity::class.java)
                                             .putExtra("thumbnail", list[position].content_image)
-                                            .putExtra("video", contentUrl)
+                                            .putExtra("video", video)
                                     )
-                                } else if (!contentImage.isNullOrBlank()) {
+                                } else if (!jumpContent.isNullOrBlank()) {
                                     // indexOf == 0 is a prefix test, so only values beginning with
                                     // "http" open as a view intent.
-                                    if (contentImage.indexOf("http") == 0) {
-                                        startActivity(CommonUtils.getActionViewIntent(contentImage))
+                                    if (jumpContent.indexOf("http") == 0) {
+                                        startActivity(CommonUtils.getActionViewIntent(jumpContent))
                                     } else {
                                         // A content_url that does not start with "http" is treated
                                         // as a numeric food id, for example "12345" opens
                                         // FoodDetailActivity with 12345. A non-numeric value
                                         // throws here, and the catch below posts a message instead
                                         // of navigating.
-                                        val id = contentImage.toLong()
+                                        val id = jumpContent.toLong()
                                         startActivity(
                                             Intent(
                                                 this@YouAndMeActivity,
@@ -365,9 +364,9 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
 
         // The thumbnail is the first content image with a non-blank img. When there is none, the
         // launcher icon is used.
-        val imageUrl = data.content?.firstOrNull { n -> !n?.img.isNullOrBlank() }
+        val firstImage = data.content?.firstOrNull { n -> !n?.img.isNullOrBlank() }
 
-        if (imageUrl?.img.isNullOrBlank()) {
+        if (firstImage?.img.isNullOrBlank()) {
             val thumb = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher)
             WxShareUtils.shareWeb(
                 this,
@@ -382,7 +381,7 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
         } else {
             // The share call is made only after Glide delivers the bitmap. If the load never
             // completes, nothing is shared.
-            Glide.with(this).asBitmap().load(imageUrl?.img)
+            Glide.with(this).asBitmap().load(firstImage?.img)
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
                         bitmap: Bitmap,
@@ -417,8 +416,7 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onYouAndMeViewCountEvent(event: YouAndMeViewCountEvent) {
-        val d = mAdapter.data
-        d.forEachIndexed { i, item ->
+        mAdapter.data.forEachIndexed { i, item ->
             if (item.id == event.id) {
                 item.look_number = event.viewCount
                 // Adapter positions count header views ahead of the data, so data index i is
@@ -432,8 +430,7 @@ class YouAndMeActivity : BaseViewModelActivity<YouAndMeViewModel>(YouAndMeViewMo
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onYouAndMeCommentCountEvent(event: YouAndMeCommentCountEvent) {
 
-        val d = mAdapter.data
-        d.forEachIndexed { i, item ->
+        mAdapter.data.forEachIndexed { i, item ->
             if (item.id == event.id) {
                 item.comment_number = event.commentCount
                 // Same header offset as the view-count handler: data index plus headerLayoutCount

@@ -51,7 +51,7 @@ class YouAndMeDetailActivity : BaseViewModelActivity<YouAndMeDetailViewModel>(Yo
         }
     }
 
-    var id_2 = 0L
+    var mDetailId = 0L
 
     private val mCommentAdapter = object : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.commodity_you_and_me_detail_comment_item) {
         override fun convert(helper: BaseViewHolder?, item: Comment?) {
@@ -95,9 +95,9 @@ class YouAndMeDetailActivity : BaseViewModelActivity<YouAndMeDetailViewModel>(Yo
                 }else{
                     TextView_title.text = data.title
                 }
-                // The delete call uses id_2, the id returned by the server; comments and count
+                // The delete call uses mDetailId, the id returned by the server; comments and count
                 // events use mId from the intent.
-                id_2 = data.id
+                mDetailId = data.id
                 //删除按钮只能看到自己发布的内容
                 if (CommonUtils.user()?.username == data.account){
                     deleteView.visibility=View.VISIBLE
@@ -118,8 +118,7 @@ class YouAndMeDetailActivity : BaseViewModelActivity<YouAndMeDetailViewModel>(Yo
                     if(it.img.isNullOrBlank()){//如果返回数据为空，图片控件隐藏
                         view.imageView.visibility = View.GONE
                     }else{
-                        val s = it.img
-                        GlideUtils.loadCircleImage(this, s, view.imageView, R.drawable.ic_default_avatar, 8.0F)
+                        GlideUtils.loadCircleImage(this, it.img, view.imageView, R.drawable.ic_default_avatar, 8.0F)
                         view.imageView.visibility = View.VISIBLE
                     }
                     detailContentView.addView(view)
@@ -147,7 +146,7 @@ class YouAndMeDetailActivity : BaseViewModelActivity<YouAndMeDetailViewModel>(Yo
                 deleteView.setOnClickListener {
                         BaseDialog()
                             .setContent("内容删除后将不可恢复，是否确认操作？")
-                            .setSureButtonOnClickListener { mViewModel.delete(id_2.toString()) }
+                            .setSureButtonOnClickListener { mViewModel.delete(mDetailId.toString()) }
                             .show(supportFragmentManager, "")
                 }
             }
@@ -217,8 +216,8 @@ class YouAndMeDetailActivity : BaseViewModelActivity<YouAndMeDetailViewModel>(Yo
         // The first content block with a non-blank image becomes the share thumbnail; if none has
         // one, the launcher icon is used.
         val info = content?.firstOrNull { it?.img.isNullOrBlank().not() }
-        val sequence = info?.img
-        if (sequence.isNullOrBlank()) {
+        val image = info?.img
+        if (image.isNullOrBlank()) {
             WxShareUtils.shareWeb(this, "YOUR_WECHAT_APP_ID", data.title ,"#${data.nickname}#发布了一条之于你我，邀请你来看", "https://a.app.qq.com/o/simple.jsp?pkgname=com.evdatec&fromcase=40002", BitmapFactory.decodeResource(this.resources, R.mipmap.ic_launcher)
                 , shareType
             )

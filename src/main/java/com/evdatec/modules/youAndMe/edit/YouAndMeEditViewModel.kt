@@ -37,8 +37,8 @@ class YouAndMeEditViewModel(context: Application) : BaseViewModel(context) {
                 var imageServerPath: String? = null
                 if (it.media?.compressPath?.isBlank() == false) {
                     val part = arrayListOf<MultipartBody.Part>()
-                    it.media?.let { f ->
-                        val file = FileUtils.getFileByPath(f.compressPath)
+                    it.media?.let { media ->
+                        val file = FileUtils.getFileByPath(media.compressPath)
                         val body = RequestBody.create(MediaType.parse("image/jpg"), file)
                         part += MultipartBody.Part.createFormData(
                             "file[]",

@@ -36,13 +36,12 @@ class YouAndMeMineActivity : BaseViewModelActivity<YouAndMeMineViewModel>(YouAnd
 
     private val mAdapter = object : BaseQuickAdapter<Yuzhi, BaseViewHolder>(R.layout.commodity_you_and_me_item) {
         override fun convert(helper: BaseViewHolder?, item: Yuzhi?) {
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             // Time strings are parsed with the pattern "yyyy-MM-dd HH:mm:ss" before the null
             // checks below, so the parse happens for every bound row.
-            val d = sdf.parse(item?.time)
+            val date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(item?.time)
             if (helper != null && item != null) {
                 helper.setText(R.id.name, item.nickname)
-                helper.setText(R.id.date, TimeUtil.getTimeFormatText(d))
+                helper.setText(R.id.date, TimeUtil.getTimeFormatText(date))
                 helper.setText(R.id.text, item.title)
                 helper.setText(R.id.style, item.look_number)
                 helper.setText(R.id.comm, item.comment_number?.toString())
@@ -109,13 +108,13 @@ class YouAndMeMineActivity : BaseViewModelActivity<YouAndMeMineViewModel>(YouAnd
      */
     fun share(type: Int, item: Yuzhi) {
         // The last argument of shareWeb is 0 for TYPE_WX and 1 for any other type.
-        val w = type == ShareDialog.TYPE_WX
+        val isWx = type == ShareDialog.TYPE_WX
         // The first non-blank image becomes the share thumbnail. Without one, the launcher icon is
         // used instead.
         val image = item.content?.filter { !it?.img.isNullOrBlank() }?.firstOrNull()?.img
         if (image.isNullOrBlank()) {
             WxShareUtils.shareWeb(this, "WX_APP_ID_PLACEHOLDER", item.title, "#${item.nickname}#发布了一条之于你我，邀请你来看", "https://a.app.qq.com/o/simple.jsp?pkgname=com.evdatec&fromcase=40002",
-                    BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher), if (w) 0 else 1)
+                    BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher), if (isWx) 0 else 1)
         } else {
             // Sharing only starts from onResourceReady, so the image must finish loading as a
             // bitmap before shareWeb is called.
@@ -123,7 +122,7 @@ class YouAndMeMineActivity : BaseViewModelActivity<YouAndMeMineViewModel>(YouAnd
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
                     WxShareUtils.shareWeb(this@YouAndMeMineActivity, "WX_APP_ID_PLACEHOLDER", item.title, "#${item.nickname}#发布了一条之于你我，邀请你来看",
                             "https://a.app.qq.com/o/simple.jsp?pkgname=com.evdatec&fromcase=40002",
-                            resource, if (w) 0 else 1)
+                            resource, if (isWx) 0 else 1)
                 }
             })
         }

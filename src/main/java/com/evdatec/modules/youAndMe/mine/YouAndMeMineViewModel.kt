@@ -22,12 +22,12 @@ class YouAndMeMineViewModel(context: Application): BaseViewModel(context) {
         GlobalScope.launch {
             // execute() blocks, so the request runs inside the background coroutine, not on the
             // main thread.
-            val activityData =
+            val response =
                 Client.retrofit.create(PersonalApi::class.java).placard(currentPage).execute()
             // LiveData.value may only be set on the main thread, so the result is handed back
             // there.
             launch (Dispatchers.Main) {
-                responseOk(activityData, { _ ->
+                responseOk(response, { _ ->
                     listData.value = this.data
                 }) {
                     // A failed refresh posts no list, so that its spinner ends.
@@ -41,10 +41,10 @@ class YouAndMeMineViewModel(context: Application): BaseViewModel(context) {
         // Advances before the request, so the next page is fetched: 1 becomes 2.
         currentPage ++
         GlobalScope.launch {
-            val activityData =
+            val response =
                 Client.retrofit.create(PersonalApi::class.java).placard(currentPage).execute()
             launch (Dispatchers.Main) {
-                responseOk(activityData, { _ ->
+                responseOk(response, { _ ->
                     listMoreData.value = this.data
                 }) {
                     // A failed page is asked for again next time, and null finishes the footer.
