@@ -28,7 +28,7 @@ class SearchDetailViewModel(context: Application) : BaseViewModel(context) {
                     searchData_show.value = data
                 }
                 // Loading is cleared after the responseOk block, whatever the response was.
-                loading?.value = false
+                loading.value = false
             }
         }
     }

@@ -46,7 +46,7 @@ class ShowSearchViewModel(context: Application) : BaseViewModel(context) {
                     showMessage.postValue(second)
                 }
                 // Loading ends only after both requests have finished.
-                loading?.value = false
+                loading.value = false
             }
         }
     }
@@ -67,7 +67,7 @@ class ShowSearchViewModel(context: Application) : BaseViewModel(context) {
                     searchMoreData.value = null
                     showMessage.postValue(second)
                 }
-                loading?.value = false
+                loading.value = false
             }
         }
     }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -69,8 +68,7 @@ class ShowListFragment : BaseFragment() {
         // Otherwise mainViewModel stays unset and the messages posted through it with ?. are
         // dropped.
         if (mActivity is MainActivity) {
-            val mainActivityCompat: AppCompatActivity = mActivity as MainActivity
-            mainActivityCompat.setupActionBar(requireView().findViewById<Toolbar>(R.id.toolbar)) {
+            mActivity.setupActionBar(requireView().findViewById<Toolbar>(R.id.toolbar)) {
 
                 val view = requireView().findViewById<ImageView>(R.id.toolbarLeft)
                 view.setOnClickListener {
@@ -236,13 +234,13 @@ class ShowListFragment : BaseFragment() {
                         } else {
                             if (!jumpContent.isNullOrBlank()) {
 
-                                if (jumpContent?.indexOf("http") == 0) {
+                                if (jumpContent.indexOf("http") == 0) {
                                     startActivity(CommonUtils.getActionViewIntent(jumpContent))
                                 } else {
                                     // A non-numeric value throws NumberFormatException, which the
                                     // catch below turns into the "set a correct jump address"
                                     // message.
-                                    val productId: Long = jumpContent.toString().toLong()
+                                    val productId: Long = jumpContent.toLong()
                                     startActivity(
                                         Intent(
                                             mActivity,

@@ -31,7 +31,7 @@ class ShowListViewModel constructor(context: Application): AndroidViewModel(cont
         mPage = 1
 
         mainViewModel?.apply {
-            loading?.value = true
+            loading.value = true
         }
 
         GlobalScope.launch {

@@ -130,7 +130,6 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 // topImageView and each further URL gets a new 375x347 dp view with a 15 dp top
                 // margin, so three URLs give the top image plus two added views.
                 content_url!!.apply {
-                    val size = size
                     if (size > 0) {
                         GlideUtils.display(mRequests,this[0], topImageView)
                         for (i in 1 until size) {
@@ -147,8 +146,6 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                             }, 200)
                         }
                     }
-                }
-                for (url in content_url?: mutableListOf()) {
                 }
                 // This replaces the listener set before loading, so once detail exists a tap
                 // reloads comments and opens the dialog through refreshCommentList.

@@ -81,8 +81,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                         // Delete is offered only when the current user's username equals the
                         // detail's account. Report is always shown, and the "more" button hides
                         // while these options are open.
-                        if (CommonUtils.user()?.let{
-                                it.username } == detail.account){
+                        if (CommonUtils.user()?.username == detail.account){
                             deleteView.visibility = View.VISIBLE
                         }else{
                             deleteView.visibility = View.GONE
@@ -171,7 +170,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                         override fun onPrepared(url: String?, vararg objects: Any) {
                             super.onPrepared(url, *objects)
                             //开始播放了才能旋转和全屏
-                            orientationUtils!!.isEnable = true
+                            orientationUtils.isEnable = true
                             isPlay = true
                         }
 
@@ -180,14 +179,14 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                             Debuger.printfError("***** onQuitFullscreen **** " + objects[0])
                             Debuger.printfError("***** onQuitFullscreen **** " + objects[1])
                             if (orientationUtils != null) {
-                                orientationUtils!!.backToProtVideo()
+                                orientationUtils.backToProtVideo()
                             }
                         }
                     }).setLockClickListener(object : LockClickListener {
                         override fun onClick(view: View, lock: Boolean) {
                             // Locking the player turns off automatic rotation, and unlocking turns
                             // it back on.
-                            orientationUtils!!.isEnable = !lock
+                            orientationUtils.isEnable = !lock
                         }
                     })
                     .build(videoPlayerView)
@@ -204,7 +203,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 videoPlayerView.fullscreenButton.setOnClickListener {
                     // The orientation helper resolves the click first, and only then does the
                     // player switch to window fullscreen.
-                    orientationUtils!!.resolveByClick()
+                    orientationUtils.resolveByClick()
 
                     videoPlayerView.startWindowFullscreen(this, true, true)
                 }
@@ -370,7 +369,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
     override fun onBackPressed() {
         // backFromWindowFull returns true when it has just left fullscreen. In that case the back
         // press is used up and the activity stays open.
-        orientationUtils?.backToProtVideo()
+        orientationUtils.backToProtVideo()
         if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
@@ -398,7 +397,7 @@ class ShowVideoDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
             videoPlayerView.currentPlayer.release()
         }
         if (orientationUtils != null) {
-            orientationUtils!!.releaseListener()
+            orientationUtils.releaseListener()
         }
     }
 

@@ -41,7 +41,7 @@ class YouAndMeEditActivity : BaseViewModelActivity<YouAndMeEditViewModel>(YouAnd
                 helper.getView<ImageView>(R.id.imageView).setImageResource(R.drawable.ic_rectangle_text)
             } else {
                 GlideUtils.display(
-                    mRequests, item.media?.compressPath, helper.getView(R.id.imageView) as ImageView
+                    mRequests, item.media?.compressPath, helper.getView(R.id.imageView)
                 )
             }
             // Up is hidden on the first row and down on the last, so the swaps below never index
