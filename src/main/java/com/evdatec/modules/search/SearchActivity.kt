@@ -121,23 +121,23 @@ class SearchActivity : BaseViewModelActivity<SearchViewModel>(SearchViewModel::c
         //搜索热词
         mViewModel.hotSearchData.observe(
             this,
-            androidx.lifecycle.Observer {
+            Observer {
                 it ?: return@Observer
                 it.forEach { word ->
-                    val inflate = layoutInflater.inflate(R.layout.search_chip_item, null, false)
-                    val chip = inflate.findViewById<Chip>(R.id.chip)
+                    val chipItem = layoutInflater.inflate(R.layout.search_chip_item, null, false)
+                    val chip = chipItem.findViewById<Chip>(R.id.chip)
                     chip.text = word.keyword
-                    inflate.setOnClickListener {
+                    chipItem.setOnClickListener {
                         mViewModel.search(word.keyword ?: "")
                         // Same as a history tap: the field must hold the keyword for refresh and
                         // load-more to repeat it. A null keyword is searched as an empty string.
                         searchEditText.setText(word.keyword)
                     }
-                    chipGroupView.addView(inflate)
+                    chipGroupView.addView(chipItem)
                 }
             })
         //搜索结果
-        mViewModel.searchData.observe(this, androidx.lifecycle.Observer {
+        mViewModel.searchData.observe(this, Observer {
             mSearchAdapter.setNewData(it)
             // Results arriving reveal the panel and the clear button, and end any running refresh.
             searchSmartRefreshLayout.visibility = View.VISIBLE
@@ -145,7 +145,7 @@ class SearchActivity : BaseViewModelActivity<SearchViewModel>(SearchViewModel::c
             toolbarRight.visibility = View.VISIBLE
         })
         //搜索更多
-        mViewModel.searchMoreData.observe(this, androidx.lifecycle.Observer {
+        mViewModel.searchMoreData.observe(this, Observer {
             if (it != null) {
                 mSearchAdapter.addData(it)
             }

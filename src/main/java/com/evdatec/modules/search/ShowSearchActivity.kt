@@ -30,12 +30,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-/**
- * 0 while the show tab is selected, 1 while the person tab is; a keyboard search reads it to
- * choose which result list to reveal.
- */
 class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearchViewModel::class.java) {
 
+    /**
+     * 0 while the show tab is selected, 1 while the person tab is; a keyboard search reads it to
+     * choose which result list to reveal.
+     */
     private var status = 0
     /**
      * -1 until a show item is clicked; after that it holds that row's layout position at the time

@@ -301,21 +301,21 @@ class ShowListFragment : BaseFragment() {
 
         override fun convert(helper: BaseViewHolder?, item: Show?) {
 
-            helper?.let { showItem ->
+            helper?.let { holder ->
                 item?.let { show ->
 
-                    val contentTv = showItem.getView<TextView>(R.id.titleView)
+                    val contentTv = holder.getView<TextView>(R.id.titleView)
                     contentTv.text = show.content
 
-                    val nameTv = showItem.getView<TextView>(R.id.userNameView)
+                    val nameTv = holder.getView<TextView>(R.id.userNameView)
                     nameTv.text = show.nickname
 
-                    val likeCountTv = showItem.getView<TextView>(R.id.praiseCountView)
+                    val likeCountTv = holder.getView<TextView>(R.id.praiseCountView)
                     // A null fabulous_number sets null text, which the TextView shows as empty.
                     likeCountTv.text = show.fabulous_number?.toString()
 
-                    val avatarView = showItem.getView<ImageView>(R.id.avatarView)
-                    val contentImg = showItem.getView<ImageView>(R.id.imageView)
+                    val avatarView = holder.getView<ImageView>(R.id.avatarView)
+                    val contentImg = holder.getView<ImageView>(R.id.imageView)
 
                     // look_type 2 shows the first content_url entry as an image, and 3 loads a
                     // frame of that video as the cover. A null content_url passes an empty string.
@@ -331,9 +331,9 @@ class ShowListFragment : BaseFragment() {
                     GlideUtils.displayAvatar(mRequests, show.avatar, avatarView)
 
                     if (show.isVideoType) {
-                        showItem.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
+                        holder.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
                     } else {
-                        showItem.getView<View>(R.id.videoFlagView).visibility = View.GONE
+                        holder.getView<View>(R.id.videoFlagView).visibility = View.GONE
                     }
 
                     avatarView.setOnClickListener {
@@ -345,10 +345,10 @@ class ShowListFragment : BaseFragment() {
                         )
                     }
 
-                    showItem.itemView.setOnClickListener {
+                    holder.itemView.setOnClickListener {
                         // layoutPosition counts the banner header, so the stored value is one
                         // above the data index when a header is present.
-                        mSelectedShowDetailPosition = showItem.layoutPosition
+                        mSelectedShowDetailPosition = holder.layoutPosition
                         // Video shows open the video detail screen and all others the image detail
                         // screen. Both pass the show id under key_id with request code 501.
                         if (show.isVideoType) {
