@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.KeyboardUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.Show
 import com.evdatec.data.bean.User
@@ -29,12 +30,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-/**
- * 0 while the show tab is selected, 1 while the person tab is; a keyboard search reads it to
- * choose which result list to reveal.
- */
 class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearchViewModel::class.java) {
 
+    /**
+     * 0 while the show tab is selected, 1 while the person tab is; a keyboard search reads it to
+     * choose which result list to reveal.
+     */
     private var status = 0
     /**
      * -1 until a show item is clicked; after that it holds that row's layout position at the time
@@ -75,12 +76,12 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                                 startActivityForResult(
                                     Intent(this@ShowSearchActivity, ShowVideoDetailActivity::class.java)
                                         .putExtra("key_id", id),
-                                    501)
+                                    REQUEST_CODE_SHOW_DETAIL)
                             } else {
                                 startActivityForResult(
                                     Intent(this@ShowSearchActivity, ShowImageDetailActivity::class.java)
                                         .putExtra("key_id", id),
-                                    501)
+                                    REQUEST_CODE_SHOW_DETAIL)
                             }
                         }
                     })
@@ -102,7 +103,7 @@ class ShowSearchActivity : BaseViewModelActivity<ShowSearchViewModel>(ShowSearch
                                 Intent(this@ShowSearchActivity, SearchDetailActivity::class.java)
                                     .putExtra("key_name", username)
                                     .putExtra("title", nickname),
-                                501)
+                                REQUEST_CODE_SHOW_DETAIL)
                         }
                     })
                 }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -20,6 +19,10 @@ import com.blankj.utilcode.util.LogUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_ADD
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
+import com.evdatec.RESULT_CODE_SHOW_ADD
+import com.evdatec.RESULT_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseFragment
 import com.evdatec.data.bean.Advert
 import com.evdatec.data.bean.Show
@@ -65,8 +68,7 @@ class ShowListFragment : BaseFragment() {
         // Otherwise mainViewModel stays unset and the messages posted through it with ?. are
         // dropped.
         if (mActivity is MainActivity) {
-            val mainActivityCompat: AppCompatActivity = mActivity as MainActivity
-            mainActivityCompat.setupActionBar(requireView().findViewById<Toolbar>(R.id.toolbar)) {
+            mActivity.setupActionBar(requireView().findViewById<Toolbar>(R.id.toolbar)) {
 
                 val view = requireView().findViewById<ImageView>(R.id.toolbarLeft)
                 view.setOnClickListener {
@@ -122,7 +124,7 @@ class ShowListFragment : BaseFragment() {
             CommonUtils.requestUser(mActivity) {
                 startActivityForResult(
                     Intent(mActivity, ShowPublishActivity::class.java),
-                    801
+                    REQUEST_CODE_SHOW_ADD
                 )
             }
         }
@@ -232,13 +234,13 @@ class ShowListFragment : BaseFragment() {
                         } else {
                             if (!jumpContent.isNullOrBlank()) {
 
-                                if (jumpContent?.indexOf("http") == 0) {
+                                if (jumpContent.indexOf("http") == 0) {
                                     startActivity(CommonUtils.getActionViewIntent(jumpContent))
                                 } else {
                                     // A non-numeric value throws NumberFormatException, which the
                                     // catch below turns into the "set a correct jump address"
                                     // message.
-                                    val productId: Long = jumpContent.toString().toLong()
+                                    val productId: Long = jumpContent.toLong()
                                     startActivity(
                                         Intent(
                                             mActivity,
@@ -285,10 +287,10 @@ class ShowListFragment : BaseFragment() {
         // This switches on resultCode, not requestCode, so any screen returning 511 or 811 reloads
         // the list from the first page.
         when (resultCode) {
-            511 -> {
+            RESULT_CODE_SHOW_DETAIL -> {
                 mViewModel.getData()
             }
-            811 -> {
+            RESULT_CODE_SHOW_ADD -> {
                 mViewModel.getData()
             }
         }
@@ -299,21 +301,21 @@ class ShowListFragment : BaseFragment() {
 
         override fun convert(helper: BaseViewHolder?, item: Show?) {
 
-            helper?.let { showItem ->
+            helper?.let { holder ->
                 item?.let { show ->
 
-                    val contentTv = showItem.getView<TextView>(R.id.titleView)
+                    val contentTv = holder.getView<TextView>(R.id.titleView)
                     contentTv.text = show.content
 
-                    val nameTv = showItem.getView<TextView>(R.id.userNameView)
+                    val nameTv = holder.getView<TextView>(R.id.userNameView)
                     nameTv.text = show.nickname
 
-                    val likeCountTv = showItem.getView<TextView>(R.id.praiseCountView)
+                    val likeCountTv = holder.getView<TextView>(R.id.praiseCountView)
                     // A null fabulous_number sets null text, which the TextView shows as empty.
                     likeCountTv.text = show.fabulous_number?.toString()
 
-                    val avatarView = showItem.getView<ImageView>(R.id.avatarView)
-                    val contentImg = showItem.getView<ImageView>(R.id.imageView)
+                    val avatarView = holder.getView<ImageView>(R.id.avatarView)
+                    val contentImg = holder.getView<ImageView>(R.id.imageView)
 
                     // look_type 2 shows the first content_url entry as an image, and 3 loads a
                     // frame of that video as the cover. A null content_url passes an empty string.
@@ -329,9 +331,9 @@ class ShowListFragment : BaseFragment() {
                     GlideUtils.displayAvatar(mRequests, show.avatar, avatarView)
 
                     if (show.isVideoType) {
-                        showItem.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
+                        holder.getView<View>(R.id.videoFlagView).visibility = View.VISIBLE
                     } else {
-                        showItem.getView<View>(R.id.videoFlagView).visibility = View.GONE
+                        holder.getView<View>(R.id.videoFlagView).visibility = View.GONE
                     }
 
                     avatarView.setOnClickListener {
@@ -339,27 +341,27 @@ class ShowListFragment : BaseFragment() {
                             Intent(activity, SearchDetailActivity::class.java)
                                 .putExtra("key_name", show.account)
                                 .putExtra("title", show.nickname),
-                            501
+                            REQUEST_CODE_SHOW_DETAIL
                         )
                     }
 
-                    showItem.itemView.setOnClickListener {
+                    holder.itemView.setOnClickListener {
                         // layoutPosition counts the banner header, so the stored value is one
                         // above the data index when a header is present.
-                        mSelectedShowDetailPosition = showItem.layoutPosition
+                        mSelectedShowDetailPosition = holder.layoutPosition
                         // Video shows open the video detail screen and all others the image detail
                         // screen. Both pass the show id under key_id with request code 501.
                         if (show.isVideoType) {
                             startActivityForResult(
                                 Intent(mActivity, ShowVideoDetailActivity::class.java)
                                     .putExtra("key_id", show.id),
-                                501
+                                REQUEST_CODE_SHOW_DETAIL
                             )
                         } else {
                             startActivityForResult(
                                 Intent(mActivity, ShowImageDetailActivity::class.java)
                                     .putExtra("key_id", show.id),
-                                501
+                                REQUEST_CODE_SHOW_DETAIL
                             )
                         }
                     }

@@ -14,6 +14,8 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.evdatec.R
+import com.evdatec.REQUEST_CODE_SHOW_DETAIL
+import com.evdatec.RESULT_CODE_SHOW_DETAIL
 import com.evdatec.base.BaseViewModelActivity
 import com.evdatec.data.bean.ShowDetail
 import com.evdatec.dialog.BaseDialog
@@ -77,7 +79,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 avatarView.setOnClickListener {
                     startActivityForResult(Intent(this@ShowImageDetailActivity, SearchDetailActivity::class.java)
                         .putExtra("key_name", account)
-                        .putExtra("title", nickname), 501)
+                        .putExtra("title", nickname), REQUEST_CODE_SHOW_DETAIL)
                 }
                 moreView.setOnClickListener {
                     CommonUtils.requestUser(this@ShowImageDetailActivity) {
@@ -128,7 +130,6 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                 // topImageView and each further URL gets a new 375x347 dp view with a 15 dp top
                 // margin, so three URLs give the top image plus two added views.
                 content_url!!.apply {
-                    val size = size
                     if (size > 0) {
                         GlideUtils.display(mRequests,this[0], topImageView)
                         for (i in 1 until size) {
@@ -146,8 +147,6 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
                         }
                     }
                 }
-                for (url in content_url?: mutableListOf()) {
-                }
                 // This replaces the listener set before loading, so once detail exists a tap
                 // reloads comments and opens the dialog through refreshCommentList.
                 commentContainerView.setOnClickListener {
@@ -157,7 +156,7 @@ class ShowImageDetailActivity : BaseViewModelActivity<ShowDetailViewModel>(ShowD
         }
         mViewModel.deleteOk.observe(this) {
             // Result code 511 carries the deleted detail back so the caller can act on it.
-            setResult(511, Intent().putExtra("key_content", mViewModel.showDetailData.value))
+            setResult(RESULT_CODE_SHOW_DETAIL, Intent().putExtra("key_content", mViewModel.showDetailData.value))
             finish()
         }
         mViewModel.praiseOk.observe(this) {
