@@ -35,7 +35,10 @@ class BrowseHistoryTest {
         waitFor("footprints") { list.adapter!!.itemCount == 1 }
         assertEquals("黑猪五花肉", list.row(0).findViewById<TextView>(R.id.nameView).text.toString())
         list.row(0).performClick()
-        assertEquals(1001L, next(history, FoodDetailActivity::class.java).intent.getLongExtra("key_content", 0))
+        val detail = next(history, FoodDetailActivity::class.java)
+        assertEquals(1001L, detail.intent.getLongExtra("key_content", 0))
+        // The detail records the view before its answer shows, so a clear after that stays clear.
+        waitFor("detail") { detail.mViewModel.detailData.value != null }
 
         history.view<View>(R.id.toolbarRight).performClick()
         waitFor("cleared") { list.adapter!!.itemCount == 0 }
